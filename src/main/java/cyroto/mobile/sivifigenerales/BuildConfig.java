@@ -1,0 +1,9 @@
+package cyroto.mobile.sivifigenerales;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "cyroto.mobile.sivifigenerales";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 6;
+  public static final String VERSION_NAME = "1.06-prod";
+}
