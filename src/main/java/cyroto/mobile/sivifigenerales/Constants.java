@@ -111,7 +111,11 @@ final public class Constants {
     public static final String SYS_APP_NAME = "SIVIFI - Generales";
     public static final String SYS_CONTROLLER_NAME = "sivifigenerales";
     public static final String HOST = "server.example/repo";
-    public static final String MAIN_CONTROLLER_URL = "https://" + HOST + "/mobile.php/";
+    /**
+     * The system property sivifi.base points the app at another server, such as the stand-in from
+     * stubs/ on this machine; without it the office server at HOST is used.
+     */
+    public static final String MAIN_CONTROLLER_URL = System.getProperty("sivifi.base", "https://" + HOST) + "/mobile.php/";
     public static final String SYS_URL_UPDTABLE = MAIN_CONTROLLER_URL + SYS_CONTROLLER_NAME + "/update_table";
     public static final String SYS_URL_UPDTABLEUBIC = MAIN_CONTROLLER_URL + SYS_CONTROLLER_NAME + "/update_table_ubicaciones";
     public static final String SYS_URL = MAIN_CONTROLLER_URL + SYS_CONTROLLER_NAME + "/guarda_detalle";

@@ -1332,7 +1332,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
         return result;
     }
 
-    public Cursor getTablesFromDatabase(HashSet<String> nombres_tablas)
+    public Cursor getTablesFromDatabase(Set<String> nombres_tablas)
     {
         Cursor cursor = null;
         try

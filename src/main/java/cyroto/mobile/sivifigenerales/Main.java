@@ -59,6 +59,9 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                     hasAllPermissions = false;
                 }
             }
+            // Reset before both branches so the check below can ask again.
+            Constants.isAskingPermissions = false;
+
             // An empty grantResults leaves hasAllPermissions true, so onCreate2 runs. When a
             // permission is refused, the user sees an alert and puedeEjecutar is called again.
             if (!hasAllPermissions && !Constants.hasAllPerms) {
@@ -67,9 +70,6 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             }else{
                 onCreate2();
             }
-
-            // Reset in both branches so a later check can ask again.
-            Constants.isAskingPermissions = false;
         }
     }
 

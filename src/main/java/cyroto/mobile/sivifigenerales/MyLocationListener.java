@@ -91,6 +91,16 @@ public class MyLocationListener implements LocationListener {
             mLastLocationMillis = SystemClock.elapsedRealtime();
             mLastLocation = loc;
 
+            // Stored first, as getDistance below reads this fix back from the map.
+            Date date = new Date(loc.getTime());
+            // Satellite time from getTime is epoch milliseconds, so it is written in GMT rather
+            // than the device zone.
+            formatFecha.setTimeZone(TimeZone.getTimeZone("GMT"));
+            map.put(Constants.nomLatitud, formatter.format(loc.getLatitude()));
+            map.put(Constants.nomLongitud, formatter.format(loc.getLongitude()));
+            map.put(Constants.nomPrecision, formatter2.format(loc.getAccuracy()));
+            map.put(Constants.nomHoraSat, String.valueOf(formatFecha.format(date)));
+
             // Redraws only when the 5-decimal text differs from the previous fix, or when all
             // three fields are empty after noGPS cleared them; the previous values are updated
             // only further down, after this comparison.
@@ -115,15 +125,6 @@ public class MyLocationListener implements LocationListener {
             accuracy = loc.getAccuracy();
 
             checkAccuracy();
-
-            Date date = new Date(loc.getTime());
-            // Satellite time from getTime is epoch milliseconds, so it is written in GMT rather
-            // than the device zone.
-            formatFecha.setTimeZone(TimeZone.getTimeZone("GMT"));
-            map.put(Constants.nomLatitud, formatter.format(loc.getLatitude()));
-            map.put(Constants.nomLongitud, formatter.format(loc.getLongitude()));
-            map.put(Constants.nomPrecision, formatter2.format(loc.getAccuracy()));
-            map.put(Constants.nomHoraSat, String.valueOf(formatFecha.format(date)));
 
             Constants.lastLatitud = loc.getLatitude();
             Constants.lastLongitud = loc.getLongitude();

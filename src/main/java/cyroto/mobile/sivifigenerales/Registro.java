@@ -95,6 +95,7 @@ public class Registro extends Fragment {
             func.initializeMapFromTable(Constants.table1, MAP_LOCAL);
 
             Constants.tab_active = 6;
+            Constants.MAP_FR.put(Registro.class, this);
             setDefaults();
         }catch (Exception ex){
             ex.printStackTrace();

@@ -102,6 +102,7 @@ public class Registro_comercial extends Fragment {
             func.initializeMapFromTable(Constants.table1, MAP_LOCAL);
 
             Constants.tab_active = 9;
+            Constants.MAP_FR.put(Registro_comercial.class, this);
             setDefaults();
             return rootView;
         } catch (Exception e) {

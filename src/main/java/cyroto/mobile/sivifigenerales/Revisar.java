@@ -33,9 +33,9 @@ public class Revisar extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try{
             rootView = inflater.inflate(R.layout.revisar, container, false);
-            // Registers under key 4 and marks tab 4 active; habilitar in MyLocationListener
-            // ignores this tab.
-            Constants.MAP_FR.put(4, this);
+            // Registers under its class, where WebAppInterface looks it up, and marks tab 4
+            // active; habilitar in MyLocationListener ignores this tab.
+            Constants.MAP_FR.put(Revisar.class, this);
             Constants.tab_active=4;
             setDefaults();
             setButtonListeners();

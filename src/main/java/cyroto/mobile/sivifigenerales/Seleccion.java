@@ -218,6 +218,14 @@ public class Seleccion extends Fragment {
                         fnTraspatios(view);
                     }
                 });
+        ((Button) rootView.findViewById(R.id.btnLeerQr))
+                .setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        fnLeerQr(view);
+                    }
+                });
     }
 
     /**
