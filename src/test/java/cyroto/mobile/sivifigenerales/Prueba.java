@@ -1,5 +1,6 @@
 package cyroto.mobile.sivifigenerales;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the tests share: the app started from Main as a user would (permissions granted), the
@@ -92,6 +94,15 @@ public abstract class Prueba {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Waits for a background task of the app until the toast shows that text. */
+    void esperarAviso(String texto) throws InterruptedException {
+        for (int i = 0; i < 400 && !texto.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            esperar();
+        }
+        assertEquals(texto, ShadowToast.getTextOfLatestToast());
+    }
+
     Fragment pantalla() {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
@@ -100,9 +111,35 @@ public abstract class Prueba {
         return main.findViewById(id);
     }
 
+    void menu(int entrada) {
+        ((com.google.android.material.navigation.NavigationView) vista(R.id.nav_view)).getMenu().performIdentifierAction(entrada, 0);
+        esperar();
+    }
+
     void clic(int id) {
         vista(id).performClick();
         esperar();
+    }
+
+    /** Chooses the spinner's item with that text, as a user would. */
+    void elegir(int id, String texto) {
+        android.widget.Spinner spin = vista(id);
+        for (int i = 0; i < spin.getCount(); i++) {
+            if (spin.getItemAtPosition(i).toString().equals(texto)) {
+                spin.setSelection(i);
+                esperar();
+                return;
+            }
+        }
+        throw new AssertionError(texto + " is not in the spinner");
+    }
+
+    /** The dialog shown last, after pressing one of its buttons. */
+    androidx.appcompat.app.AlertDialog responderDialogo(int boton) {
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.getButton(boton).performClick();
+        esperar();
+        return d;
     }
 
     DBHelper db() {
@@ -127,9 +164,11 @@ public abstract class Prueba {
         }
     }
 
-    /** A GPS fix delivered to the app's listener. */
+    /** A GPS fix delivered to the app's listener, once its update interval has passed. */
     void fijar(double lat, double lon, float precision) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.mTimeInterval + 1000));
         Location l = new Location(Constants.GPSProv);
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setAccuracy(precision);
