@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +22,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Job 8: sampling a catalogue location by stations and repetitions, from Seleccion's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,7 @@ public class ComercialTest extends Prueba {
     }
 
     private String puntos() {
-        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL cargado = shadowOf((WebView) vista(R.id.wbv_puntos)).getLastLoadDataWithBaseURL();
+        ShadowWebView.LoadDataWithBaseURL cargado = shadowOf((WebView) vista(R.id.wbv_puntos)).getLastLoadDataWithBaseURL();
         return cargado == null ? "" : cargado.data;
     }
 
@@ -73,7 +74,10 @@ public class ComercialTest extends Prueba {
         abrir();
         assertEquals("Parcela El Mirador", ((TextView) vista(R.id.txtVal1)).getText().toString());
         assertEquals("( -99.1332, 19.4326 )", ((TextView) vista(R.id.txtVal3)).getText().toString());
-        assertTrue(((TextView) vista(R.id.txtVal4)).getText().toString().endsWith(" m. | Dir: SE"));
+        assertTrue(((Button) vista(R.id.btnGuardar)).isEnabled() && ((Button) vista(R.id.btn_guarda_estacion)).isEnabled());
+        fijar(19.4400, -99.1332, 5f);
+        String distancia = ((TextView) vista(R.id.txtVal4)).getText().toString();
+        assertTrue(distancia, distancia.matches("8\\d\\d(\\.\\d+)? m\\. \\| Dir: S"));
         assertEquals(View.GONE, vista(R.id.div_captura).getVisibility());
 
         elegir(R.id.cbo_plagas, "GUSANO COGOLLERO");

@@ -7,13 +7,19 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -112,7 +119,7 @@ public abstract class Prueba {
     }
 
     void menu(int entrada) {
-        ((com.google.android.material.navigation.NavigationView) vista(R.id.nav_view)).getMenu().performIdentifierAction(entrada, 0);
+        ((NavigationView) vista(R.id.nav_view)).getMenu().performIdentifierAction(entrada, 0);
         esperar();
     }
 
@@ -123,7 +130,7 @@ public abstract class Prueba {
 
     /** Chooses the spinner's item with that text, as a user would. */
     void elegir(int id, String texto) {
-        android.widget.Spinner spin = vista(id);
+        Spinner spin = vista(id);
         for (int i = 0; i < spin.getCount(); i++) {
             if (spin.getItemAtPosition(i).toString().equals(texto)) {
                 spin.setSelection(i);
@@ -135,8 +142,8 @@ public abstract class Prueba {
     }
 
     /** The dialog shown last, after pressing one of its buttons. */
-    androidx.appcompat.app.AlertDialog responderDialogo(int boton) {
-        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    AlertDialog responderDialogo(int boton) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(boton).performClick();
         esperar();
         return d;
@@ -168,7 +175,7 @@ public abstract class Prueba {
     void fijar(double lat, double lon, float precision) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.mTimeInterval + 1000));
         Location l = new Location(Constants.GPSProv);
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         l.setLatitude(lat);
         l.setLongitude(lon);
         l.setAccuracy(precision);
@@ -178,7 +185,7 @@ public abstract class Prueba {
     }
 
     int cuenta(String sql, String... args) {
-        try (android.database.Cursor c = db().getReadableDatabase().rawQuery(sql, args)) {
+        try (Cursor c = db().getReadableDatabase().rawQuery(sql, args)) {
             c.moveToFirst();
             return c.getInt(0);
         }

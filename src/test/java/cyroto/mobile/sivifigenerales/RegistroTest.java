@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RegistroTest extends Prueba {
 
     @Before
-    public void abrirRegistro() throws Exception {
+    public void catalogosDelRegistro() throws Exception {
         catalogos("crops", "cat_plague", "rel_crop_plague");
     }
 
