@@ -659,10 +659,10 @@ public class Registro extends Fragment {
 
             ToggleButton tb = new ToggleButton(cntxt);
             tb.setLayoutParams(p);
-            tb.setChecked(false);
             tb.setBackgroundDrawable(cntxt.getDrawable(R.drawable.tb_selector));
             tb.setTextOn(getString(R.string.lbl_si));
             tb.setTextOff(getString(R.string.lbl_no));
+            tb.setChecked(false);
             tb.setGravity(Gravity.CENTER);
             tb.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
             tb.setTextColor(getResources().getColorStateList(R.color.text_color_tb));

@@ -916,10 +916,10 @@ public class Registro_comercial extends Fragment {
             {
                 ToggleButton tb = new ToggleButton(cntxt);
                 tb.setLayoutParams(params_tb);
-                tb.setChecked(false);
                 tb.setBackgroundDrawable(cntxt.getDrawable(R.drawable.tb_selector));
                 tb.setTextOn(getString(R.string.lbl_si));
                 tb.setTextOff(getString(R.string.lbl_no));
+                tb.setChecked(false);
                 tb.setGravity(Gravity.CENTER);
                 tb.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 tb.setTextColor(getResources().getColorStateList(R.color.text_color_tb));

@@ -85,6 +85,9 @@ public class ComercialTest extends Prueba {
                 "Revise 10 plantas seguidas en cada uno de cinco puntos del lote"),
                 ((TextView) vista(R.id.tv_descripcion_sm)).getText().toString());
         assertEquals(10, celdas(ToggleButton.class).size());
+        for (ToggleButton repeticion : celdas(ToggleButton.class)) {
+            assertEquals(app.getString(R.string.lbl_no), repeticion.getText().toString());
+        }
         assertEquals(View.VISIBLE, vista(R.id.div_captura).getVisibility());
 
         elegir(R.id.cbo_plagas, "PULGÓN");

@@ -95,7 +95,12 @@ public class RegistroTest extends Prueba {
         LinearLayout div = vista(R.id.div_plagas);
         assertEquals(2, div.getChildCount());
         assertEquals("PULGÓN:", ((TextView) ((LinearLayout) div.getChildAt(1)).getChildAt(0)).getText().toString());
-        assertTrue(((LinearLayout) div.getChildAt(1)).getChildAt(1) instanceof ToggleButton);
+        for (int i = 0; i < 2; i++) {
+            ToggleButton interruptor = (ToggleButton) ((LinearLayout) div.getChildAt(i)).getChildAt(1);
+            assertEquals(app.getString(R.string.lbl_no), interruptor.getText().toString());
+            interruptor.performClick();
+            assertEquals(app.getString(R.string.lbl_si), interruptor.getText().toString());
+        }
     }
 
     @Test
