@@ -262,6 +262,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
             Map<Integer, String> map = new HashMap<>();
             StringBuilder queries = new StringBuilder();
             BufferedReader reader = null;
+            InputStream inputStream = null;
             try
             {
                 String sNombreTabla = strTable;
@@ -272,7 +273,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
                 boolean result = Arrays.asList(archivos).contains(sNombreTabla +".txt");
                 if(result)
                 {
-                    InputStream inputStream = context.getAssets().open(path);
+                    inputStream = context.getAssets().open(path);
                     if(inputStream.available() > 0)
                     {
                         reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
@@ -300,7 +301,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
                                 String values = "(";
                                 for(int index = 0; index < campos.length; index++)
                                 {
-                                    values += "'" + campos[index].replace("\\*n", "\n").replace("\"", "")+ "',";
+                                    values += "'" + campos[index].replace("\\*n", "\n").replace("\"", "").replace("'", "''")+ "',";
                                 }
                                 values = values.substring(0, values.length() - 1) + "),";
                                 query += values;
@@ -330,6 +331,15 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
             {
                 e.printStackTrace();
                 return false;
+            }
+            finally
+            {
+                try
+                {
+                    if (reader != null) reader.close();
+                    else if (inputStream != null) inputStream.close();
+                }
+                catch (IOException e) { e.printStackTrace(); }
             }
 
             for (Integer query : map.keySet())
@@ -577,9 +587,9 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
                 qry +=s+",";
             }
             qry = qry.substring(0, qry.length() -1 );
-            qry +=" "+tabla + " " +
+            qry +=" FROM "+tabla + " " +
                     "WHERE id = " +id;
-            db.rawQuery(qry, null);
+            return db.rawQuery(qry, null);
 
         } catch (SQLiteException e){
             e.printStackTrace();
@@ -743,6 +753,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
 
                 } while (query.moveToNext());
             }
+            query.close();
             db.close();
         }
         catch(SQLiteException e)
@@ -774,6 +785,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
 
                 } while (query.moveToNext());
             }
+            query.close();
             db.close();
         }
         catch(SQLiteException e)
@@ -802,6 +814,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
 
                 } while (query.moveToNext());
             }
+            query.close();
             db.close();
         }
         catch(SQLiteException e)
@@ -855,6 +868,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
 
                 } while (query.moveToNext());
             }
+            query.close();
             db.close();
         }
         catch(SQLiteException e)
@@ -891,6 +905,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
 
                 } while (query.moveToNext());
             }
+            query.close();
             db.close();
         }
         catch(SQLiteException e)
@@ -919,6 +934,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
 
                 } while (query.moveToNext());
             }
+            query.close();
             db.close();
         }
         catch(SQLiteException e)
@@ -1499,7 +1515,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
             SQLiteDatabase db = this.getWritableDatabase();
             int result = db.delete(table, condition, null);
             db.close();
-            return (result == 1);
+            return (result > 0);
         }
         catch(Exception e)
         {
@@ -1567,12 +1583,13 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
     {
         int num_msmts = 0;
         Cursor cursor;
-        String query = "SELECT COUNT(1) FROM " + Constants.table1 +" AS t  " +
+        String query = "SELECT COUNT(1) FROM " + tabla +" AS t  " +
                 "Where t.status = " + String.valueOf(status);
         SQLiteDatabase db = this.getReadableDatabase();
         cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst())
             num_msmts = cursor.getInt(0);
+        cursor.close();
         db.close();
         return num_msmts;
     }
@@ -1588,6 +1605,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
         cursor = db.rawQuery(query, null);
         if (cursor.moveToFirst())
             num_msmts = cursor.getInt(0);
+        cursor.close();
         db.close();
         return num_msmts;
     }
@@ -1646,6 +1664,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
             Cursor cursor = db.rawQuery(query, null);
             if(cursor.moveToFirst())
                 result = cursor.getInt(0);
+            cursor.close();
         }
         catch (SQLiteException e)
         {
@@ -1797,6 +1816,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
         {
             valor = cursor.getString(cursor.getColumnIndex(columna));
         }
+        cursor.close();
 
         return valor;
 
@@ -2159,6 +2179,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
                 valuesToUpdate1.put("station_id", String.valueOf(this.getCuentaPorBitacora(record_general_id)));
 
             }
+            cursor1.close();
 
         }
         catch (SQLiteException e)

@@ -21,6 +21,7 @@ public class DateDisplayPicker extends AppCompatTextView implements DatePickerDi
 	{
 		super( context, attrs, defStyle );
 		_context = context;
+		setAttributes();
 	}
 
 	public DateDisplayPicker( Context context, AttributeSet attrs )

@@ -130,6 +130,7 @@ public class MultiSpinner extends AppCompatSpinner implements DialogInterface.On
         this.listener = listener;
 
         // none selected by default
+        hasSomethingSelected = false;
         selected = new boolean[ itemsIDs.size() ];
         for (int i = 0; i < itemsIDs.size(); i++) {
             selected[ i ] = false;

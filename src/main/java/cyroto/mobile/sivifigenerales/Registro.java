@@ -170,8 +170,7 @@ public class Registro extends Fragment {
             v = func.validarSpin(spin, msg, "cat_fenologias", "phenology_id", MAP_LOCAL);
             if (!v) return v;
 
-            // The plague rows are rebuilt on every validation, so pressing save again does not add
-            // the same plagues twice.
+            // The plague rows are rebuilt from the toggles on every validation.
             MAP_PLAGAS = new HashMap<>();
             LinearLayout LL = (LinearLayout) rootView.findViewById(R.id.div_plagas);
             // The return value is not used: getValueFromLinear always returns false.
@@ -214,13 +213,14 @@ public class Registro extends Fragment {
 
     /**
      * Writes the header with the given status. If Constants.main_id is above 0 the row with that
-     * id is updated; otherwise a new row is inserted and its id is kept in both main_id fields.
+     * id is updated, keeping its creation time; otherwise a new row is inserted and its id is kept
+     * in both main_id fields.
      */
     public boolean insertUpdateMain(String status){
         try {
             MAP_LOCAL.put(Constants.nomFecha, func.hoy());
             MAP_LOCAL.put(Constants.nomFechaHora, func.ahora());
-            MAP_LOCAL.put(Constants.nomCreated, func.ahora());
+            if(Constants.main_id <= 0) MAP_LOCAL.put(Constants.nomCreated, func.ahora());
             MAP_LOCAL.put(Constants.nomUpdated, func.ahora());
             MAP_LOCAL.put(Constants.nomStatus, status);
             MAP_LOCAL.put(Constants.nomIMEI, func.getIMEI());
@@ -247,6 +247,10 @@ public class Registro extends Fragment {
                 func.alert(getString(R.string.msg_actualizado));
             }else {
                 Constants.main_id = main_id =  func.insertFromMap(dbH, Constants.table1, MAP_LOCAL);
+                if (main_id <= 0) {
+                    func.alert(getString(R.string.msg_error_insertar));
+                    return false;
+                }
                 func.alert(getString(R.string.msg_insertado));
             }
 
@@ -255,10 +259,12 @@ public class Registro extends Fragment {
     }
 
     /**
-     * Stops at the first plague row that fails. Rows already inserted stay in the table.
+     * Stops at the first plague row that fails. Rows of this record from an earlier save are
+     * removed first, so saving again stores each plague once.
      */
     private boolean insert_plagues(){
         try{
+            dbH.getWritableDatabase().delete(Constants.table3, "record_general_id = ?", new String[]{Constants.main_id + ""});
             for(int plagID : MAP_PLAGAS.keySet()){
                 boolean bool = insertPoint(MAP_PLAGAS.get(plagID));
                 if(!bool) { return false; }
@@ -350,6 +356,7 @@ public class Registro extends Fragment {
                         MAP_LOCAL.put(key, cur.getString(cur.getColumnIndex(key)));
                 }
             }
+            cur.close();
         }catch (Exception ex){ ex.printStackTrace(); }
     }
 

@@ -284,14 +284,14 @@ public class Registro_comercial extends Fragment {
 
     /**
      * Saves MAP_LOCAL as the general record with the given status, stamping dates, device and
-     * sampling data first.
+     * sampling data first. An update keeps the record's creation time.
      */
     public boolean insertUpdateMain(String status) {
         try {
             func.GPSToMap(MAP_LOCAL);
             MAP_LOCAL.put(Constants.nomFecha, func.hoy());
             MAP_LOCAL.put(Constants.nomFechaHora, func.ahora());
-            MAP_LOCAL.put(Constants.nomCreated, func.ahora());
+            if (Constants.main_id <= 0) MAP_LOCAL.put(Constants.nomCreated, func.ahora());
             MAP_LOCAL.put(Constants.nomUpdated, func.ahora());
             MAP_LOCAL.put(Constants.nomStatus, status);
             MAP_LOCAL.put(Constants.nomIMEI, func.getIMEI());
@@ -328,6 +328,10 @@ public class Registro_comercial extends Fragment {
                 // reads the field, while the point counts and sendToServer read the constant.
                 main_id = func.insertFromMap(dbH, Constants.table1, MAP_LOCAL);
                 Constants.main_id = main_id;
+                if (main_id <= 0) {
+                    func.alert(getString(R.string.msg_error_insertar));
+                    return false;
+                }
                 func.alert(getString(R.string.msg_insertado));
             }
         } catch (Exception e) {
@@ -519,6 +523,7 @@ public class Registro_comercial extends Fragment {
                     }
                 }
             }//fin si puede mover al primero
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -153,13 +153,14 @@ public class Revisar extends Fragment {
     }
 
     /**
-     * Opens its own DBHelper and closes it after reading. The table name is lowercased, the date
-     * filter is hidden, and an empty string is returned on any error.
+     * Closes the screen's DBHelper, opens its own and closes it after reading. The table name is
+     * lowercased, the date filter is hidden, and an empty string is returned on any error.
      */
     private String getTableInfo(String st) {
         try {
             String [] tablas=getResources().getStringArray(R.array.mostrar_array);
             new DBCreation();
+            dbH.close();
             dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
 
             String html="";
@@ -184,11 +185,10 @@ public class Revisar extends Fragment {
         Button btn=(Button)rootView.findViewById(R.id.btnGenerar);
         Spinner cbo=(Spinner)rootView.findViewById(R.id.cbo_tablas);
         try {
-            final String tbl=(String)cbo.getSelectedItem().toString();
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fnGenerar(tbl);
+                    fnGenerar(cbo.getSelectedItem().toString());
                 }
             });
         } catch (Exception e) {

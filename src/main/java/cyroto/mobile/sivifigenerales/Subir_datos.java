@@ -77,6 +77,7 @@ public class Subir_datos extends Fragment {
      */
     public void fnCargarDatos(View v) {
         RegInsertados = 0;
+        dbH.close();
         dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
         Cursor c = null;
         if (func.isOnline()) {
@@ -139,6 +140,7 @@ public class Subir_datos extends Fragment {
             try {
                 tv = rootView.findViewById(R.id.lblInfoSubirArchivo);
                 tv.setText(getString(R.string.msg_esperando_subir_archivo));
+                dbH.close();
                 dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
                 // Opening the database makes sure the file exists before its path is read.
                 SQLiteDatabase db = dbH.getReadableDatabase();

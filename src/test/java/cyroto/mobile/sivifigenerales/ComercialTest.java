@@ -168,6 +168,7 @@ public class ComercialTest extends Prueba {
         punto("1", "2", "3", "4");
         punto("1", "0", "0", "0");
         long registro = Constants.main_id;
+        db().getWritableDatabase().execSQL("UPDATE records_general SET created = '2026-01-05 08:00:00'");
 
         menu(R.id.nav_seleccion);
         fijar(19.4330, -99.1335, 5f);
@@ -184,5 +185,8 @@ public class ComercialTest extends Prueba {
         responderDialogo(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, cuenta("SELECT count(1) FROM records_station WHERE id = 1 AND status = 0"));
         assertEquals(1, puntos().split("Android.eliminar\\(").length - 1);
+        elegir(R.id.cbo_fenologia, "VEGETATIVA");
+        punto("0", "0", "2", "0");
+        assertEquals(1, cuenta("SELECT count(1) FROM records_general WHERE created = '2026-01-05 08:00:00'"));
     }
 }

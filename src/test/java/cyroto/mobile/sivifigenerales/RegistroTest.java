@@ -154,13 +154,19 @@ public class RegistroTest extends Prueba {
     @Test
     public void unRegistroAbiertoDeLaUbicacionSeRetoma() {
         FuncionesGenerales f = new FuncionesGenerales(app);
-        db().getWritableDatabase().execSQL("INSERT INTO records_general (id, location_id, date, status, site_type_id, crop_id)"
-                + " VALUES (41, ?, ?, 3, 2, 1)", new Object[]{Integer.MAX_VALUE, f.hoyMenos(2)});
+        db().getWritableDatabase().execSQL("INSERT INTO records_general (id, location_id, date, status, site_type_id, crop_id, created)"
+                + " VALUES (41, ?, ?, 3, 2, 1, '2026-01-05 08:00:00')", new Object[]{Integer.MAX_VALUE, f.hoyMenos(2)});
+        // a plague row of an earlier save of record 41 that did not finish
+        db().getWritableDatabase().execSQL("INSERT INTO records_station (record_general_id, plague_id, status) VALUES (41, 1, 2)");
         db().getWritableDatabase().execSQL("INSERT INTO records_general (id, location_id, date, status, site_type_id, crop_id)"
                 + " VALUES (42, ?, ?, 3, 3, 2)", new Object[]{Integer.MAX_VALUE, f.hoyMenos(4)});
         abrir();
         assertEquals(41, Constants.main_id);
         assertEquals("HUERTO FAMILIAR", ((Spinner) vista(R.id.cbo_tipo_sitio)).getSelectedItem());
         assertEquals("MAÍZ", ((Spinner) vista(R.id.cbo_cultivo)).getSelectedItem());
+
+        llenarYGuardar();
+        assertEquals(1, cuenta("SELECT count(1) FROM records_general WHERE id = 41 AND status = 2 AND created = '2026-01-05 08:00:00'"));
+        assertEquals(2, cuenta("SELECT count(1) FROM records_station WHERE record_general_id = 41"));
     }
 }
