@@ -38,7 +38,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         cntxt = this;
         func = new FuncionesGenerales(cntxt);
-        dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
+        dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
         // The UI is built here only when execution is allowed and all permissions are already
         // held. Otherwise onCreate2 runs later from onRequestPermissionsResult.
@@ -51,8 +51,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // 888 must match the request code used when the permissions were requested.
-        if (requestCode == 888) {
+        if (requestCode == Constants.permsRequestCode) {
             boolean hasAllPermissions = true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -187,28 +186,28 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 f = new Seleccion();
                 // Each screen sets its own tab_active value. The default branch leaves the
                 // previous value in place.
-                Constants.tab_active = 0;
+                Constants.tab_active = Constants.tab_seleccion;
                 func.changeFragment( cntxt, f);
                 break;
             }
             case R.id.nav_revisar:
             {
                 f = new Revisar();
-                Constants.tab_active = 4;
+                Constants.tab_active = Constants.tab_revision;
                 func.changeFragment( cntxt, f);
                 break;
             }
             case R.id.nav_subir_datos:
             {
                 f = new Subir_datos();
-                Constants.tab_active = 2;
+                Constants.tab_active = Constants.tab_subir_datos;
                 func.changeFragment( cntxt, f);
                 break;
             }
             case R.id.nav_sync:
             {
                 f = new sync_cat();
-                Constants.tab_active = 7;
+                Constants.tab_active = Constants.tab_sync;
                 func.changeFragment( cntxt, f);
                 break;
             }

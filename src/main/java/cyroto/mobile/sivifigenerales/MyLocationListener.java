@@ -62,7 +62,7 @@ public class MyLocationListener implements LocationListener {
         super();
         cntxt = context;
         func = new FuncionesGenerales(cntxt);
-        dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
+        dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
         txtLat = txtLatitude;
         txtLon = txtLongitude;
@@ -148,10 +148,10 @@ public class MyLocationListener implements LocationListener {
                             try {
                                 Constants.ubicacion_id=Integer.valueOf(arr[position][0]);
                                 Constants.method=1;
-                                // Expects MAP_FR key 0 to hold a Seleccion; a failed cast or
+                                // Expects MAP_FR to hold a Seleccion under its tab; a failed cast or
                                 // number parse is only printed.
-                                Seleccion fm=((Seleccion)Constants.MAP_FR.get(0));
-                                Constants.var_location_type=1;
+                                Seleccion fm=((Seleccion)Constants.MAP_FR.get(Constants.tab_seleccion));
+                                Constants.var_location_type=Constants.VAL_LOCATION_TYPE_COMERCIAL;
                                 fm.resetRegistro(true);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -202,17 +202,17 @@ public class MyLocationListener implements LocationListener {
     }
 
     /**
-     * Only tabs 6 and 9 have forms to toggle, and only while their fragment is visible; any other
+     * Only the Registro and Registro_comercial tabs have forms to toggle, and only while their fragment is visible; any other
      * tab is a no-op.
      */
     private void habilitar(boolean valor){
         switch (Constants.tab_active) {
-            case 6:
+            case Constants.tab_formulario:
                 Registro fm6 = ((Registro)Constants.MAP_FR.get(Registro.class));
                 if(fm6!=null && fm6.isVisible())
                     fm6.habilitar(valor);
                 break;
-            case 9:
+            case Constants.tab_formulario_comercial:
                 Registro_comercial fm9 = ((Registro_comercial)Constants.MAP_FR.get(Registro_comercial.class));
                 if(fm9!=null && fm9.isVisible())
                     fm9.habilitar(valor);

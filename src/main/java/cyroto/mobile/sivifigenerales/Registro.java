@@ -86,7 +86,7 @@ public class Registro extends Fragment {
             cntxt = getActivity();
 
             func = new FuncionesGenerales(cntxt);
-            dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
+            dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
             MAP_LOCAL = new HashMap<>();
             // MAP_LOCAL is the same object as Constants.MAP_REG, so every value written here is
@@ -94,7 +94,7 @@ public class Registro extends Fragment {
             MAP_LOCAL = Constants.MAP_REG;
             func.initializeMapFromTable(Constants.table1, MAP_LOCAL);
 
-            Constants.tab_active = 6;
+            Constants.tab_active = Constants.tab_formulario;
             Constants.MAP_FR.put(Registro.class, this);
             setDefaults();
         }catch (Exception ex){
@@ -399,13 +399,13 @@ public class Registro extends Fragment {
 
     /**
      * Looks for a record at this location with status "3" (still open) in the range given by
-     * func.hoyMenos(3). If found, its values are loaded so it can be continued. Otherwise main_id
+     * func.hoyMenos(Constants.numDiasRegValido). If found, its values are loaded so it can be continued. Otherwise main_id
      * is -1 and the next save inserts a new header.
      */
     private void getOldInfo() {
         try{
             int id = func.checkIfExistsOnTable(dbH, Constants.table1,
-                    func.hoyMenos(3),
+                    func.hoyMenos(Constants.numDiasRegValido),
                     Constants.ubicacion_id + "",
                     "3");
 
@@ -479,9 +479,8 @@ public class Registro extends Fragment {
 
     private void checkUbicacion() {
         try {
-            // 0 equals View.VISIBLE, so the sections are shown unless there is no valid location
-            // id.
-            int visibility = 0;
+            // The sections are shown unless there is no valid location id.
+            int visibility = View.VISIBLE;
             String msg = "";
 
             if (Constants.ubicacion_id <= 0) {

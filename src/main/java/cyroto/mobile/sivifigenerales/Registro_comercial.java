@@ -91,7 +91,7 @@ public class Registro_comercial extends Fragment {
 
             cntxt = getActivity();
             func = new FuncionesGenerales(cntxt);
-            dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
+            dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
             //Usaré la tabla de inserciones generadas en Configuración
             MAP_LOCAL = new HashMap<>();
@@ -101,7 +101,7 @@ public class Registro_comercial extends Fragment {
             MAP_LOCAL = Constants.MAP_REG;
             func.initializeMapFromTable(Constants.table1, MAP_LOCAL);
 
-            Constants.tab_active = 9;
+            Constants.tab_active = Constants.tab_formulario_comercial;
             Constants.MAP_FR.put(Registro_comercial.class, this);
             setDefaults();
             return rootView;
@@ -223,9 +223,9 @@ public class Registro_comercial extends Fragment {
                 Map<String, String> MAP_LOCAL_PLAGAS = new HashMap<>();//Lo quita y lo vuelve a poner con cada repetición
                 func.initializeMapFromTable(Constants.table2, MAP_LOCAL_PLAGAS);
 
-                // This must agree with the grid that createGrid built from the same constant. 2
-                // means EditText cells; any other value is read as ToggleButton cells.
-                if (Constants.var_tipo_campo == 2) {//Edit text
+                // This must agree with the grid that createGrid built from the same constant.
+                // VAL_NUMERO means EditText cells; any other value is read as ToggleButton cells.
+                if (Constants.var_tipo_campo == Constants.VAL_NUMERO) {//Edit text
                     EditText ed = (EditText) rootView.findViewById(idEvento);
                     //Si ya tiene un valor
                     if (ed.getText().toString().compareTo("") == 0) {//No, mostrar error
@@ -586,7 +586,7 @@ public class Registro_comercial extends Fragment {
             if (Constants.var_plague_id > 0) {
                 // This only runs when a plague is already chosen. With no plague, main_id keeps
                 // whatever value it had.
-                int oldID = func.checkIfExistsOnTableWithPlaga(dbH, Constants.table1, func.hoyMenos(3), String.valueOf(Constants.ubicacion_id), "3", String.valueOf(Constants.var_plague_id));
+                int oldID = func.checkIfExistsOnTableWithPlaga(dbH, Constants.table1, func.hoyMenos(Constants.numDiasRegValido), String.valueOf(Constants.ubicacion_id), "3", String.valueOf(Constants.var_plague_id));
                 if (oldID > 0) {//Sí tiene registros anteriores, autocompletarlos
                     Constants.MAP_APP_IDS.put(Constants.table1, oldID);
                     Constants.main_id = oldID;
@@ -642,7 +642,7 @@ public class Registro_comercial extends Fragment {
                     }
                     break;
                 case 4:
-                    Constants.ubicacion_id = 2147483647;//Número más alto
+                    Constants.ubicacion_id = Integer.MAX_VALUE;
                     Constants.ubic_name = getString(R.string.lbl_traspatios);
                     // The coordinates must be non-zero because setTopInfo rejects a location whose
                     // latitude or longitude is 0.
@@ -657,13 +657,12 @@ public class Registro_comercial extends Fragment {
     private void checkUbicacion() {
         //Habilita o deshabilita el contenido de la actividad según exista o no una ubicación
         try {
-            int show = 0;
+            int show = View.VISIBLE;
             String msg = "";
 
             if (Constants.ubicacion_id <= 0) {
-                // 8 is View.GONE and 0 is View.VISIBLE. Without a location, the GPS, info, log and
-                // button sections are hidden.
-                show = 8;
+                // Without a location, the GPS, info, log and button sections are hidden.
+                show = View.GONE;
                 msg = getString(R.string.edo_no_ubicacion);
             }
 
@@ -917,7 +916,7 @@ public class Registro_comercial extends Fragment {
 
             col.addView(tvRep);
 
-            if (Constants.var_tipo_campo == 1)//es un toggle button
+            if (Constants.var_tipo_campo == Constants.VAL_PRESENCIA)//es un toggle button
             {
                 ToggleButton tb = new ToggleButton(cntxt);
                 tb.setLayoutParams(params_tb);
@@ -1098,12 +1097,12 @@ public class Registro_comercial extends Fragment {
 
                             try (Cursor c = dbH.getCursorFromQuery(sql)) {
                                 if (c.moveToFirst()) {//Sí se encontró el método adecuado
-                                    Constants.var_tipo_campo = 2;//Edittext
+                                    Constants.var_tipo_campo = Constants.VAL_NUMERO;//Edittext
                                     String encabezado = getString(R.string.txt_encabezado_individuos);
                                     // "presencia" evaluation variables are captured as yes/no
-                                    // toggles (1). Every other type uses numeric fields (2).
+                                    // toggles. Every other type uses numeric fields.
                                     if (c.getString(c.getColumnIndex("tipo_ev")).toLowerCase().compareTo("presencia") == 0) {
-                                        Constants.var_tipo_campo = 1;
+                                        Constants.var_tipo_campo = Constants.VAL_PRESENCIA;
                                         encabezado = getString(R.string.txt_encabezado_presencia);
                                     }
 

@@ -33,10 +33,10 @@ public class Revisar extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try{
             rootView = inflater.inflate(R.layout.revisar, container, false);
-            // Registers under its class, where WebAppInterface looks it up, and marks tab 4
+            // Registers under its class, where WebAppInterface looks it up, and marks its tab
             // active; habilitar in MyLocationListener ignores this tab.
             Constants.MAP_FR.put(Revisar.class, this);
-            Constants.tab_active=4;
+            Constants.tab_active=Constants.tab_revision;
             setDefaults();
             setButtonListeners();
         }catch (Exception e){
@@ -51,7 +51,7 @@ public class Revisar extends Fragment {
         try{
             cntxt = getActivity();
             func = new FuncionesGenerales(cntxt);
-            dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
+            dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
             cbo = (Spinner)rootView.findViewById(R.id.cbo_tablas);
             wv = (WebView)rootView.findViewById(R.id.wbv);
 
@@ -161,7 +161,7 @@ public class Revisar extends Fragment {
             String [] tablas=getResources().getStringArray(R.array.mostrar_array);
             new DBCreation();
             dbH.close();
-            dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
+            dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
             String html="";
 

@@ -40,14 +40,11 @@ public class Seleccion extends Fragment {
             lv = rootView.findViewById(R.id.listPoints);
             cntxt = this.getActivity();
             func = new FuncionesGenerales(cntxt);
-            // Uses the same database name and version 32 as Subir_datos and WebAppInterface. A
-            // different version would make SQLiteOpenHelper run an upgrade or downgrade on the
-            // shared file.
-            dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
-            // Registers this fragment under key 0 and marks tab 0 as active. Other screens read
+            dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
+            // Registers this fragment under its tab and marks the tab as active. Other screens read
             // tab_active to decide what to refresh.
-            Constants.MAP_FR.put(0, this);
-            Constants.tab_active = 0;
+            Constants.MAP_FR.put(Constants.tab_seleccion, this);
+            Constants.tab_active = Constants.tab_seleccion;
             func.resetMaps();
             setDefaults();
             return rootView;
@@ -98,12 +95,12 @@ public class Seleccion extends Fragment {
     }
 
     /**
-     * Backyard entry uses location type 2, method 4 and ubicacion_id 0. This opens Registro with
+     * Backyard entry uses the non-commercial location type, method 4 and ubicacion_id 0. This opens Registro with
      * no catalog location attached.
      */
     public void fnTraspatios(View v) {
         try {
-            Constants.var_location_type = 2;
+            Constants.var_location_type = Constants.VAL_LOCATION_TYPE_NO_COMERCIAL;
             Constants.method = 4;
             Constants.ubicacion_id = 0;
             resetRegistro(true);
@@ -170,14 +167,14 @@ public class Seleccion extends Fragment {
     }
 
     /**
-     * Acts only when boolOpen is true. Type 1 opens Registro_comercial, type 2 opens Registro, and
-     * any other type does nothing. The selected menu item is unchecked before the fragment is
+     * Acts only when boolOpen is true. A commercial location opens Registro_comercial, a
+     * non-commercial one opens Registro, and any other type does nothing. The selected menu item is unchecked before the fragment is
      * swapped.
      */
     public void resetRegistro(boolean boolOpen) {
         if (boolOpen) {
             switch (Constants.var_location_type) {
-                case 2:
+                case Constants.VAL_LOCATION_TYPE_NO_COMERCIAL:
                     Fragment fragment = new Registro();
                     if (fragment != null) {
                         if (Constants.selectedItem != null) {
@@ -186,7 +183,7 @@ public class Seleccion extends Fragment {
                         func.changeFragment(cntxt, fragment);
                     }
                     break;
-                case 1:
+                case Constants.VAL_LOCATION_TYPE_COMERCIAL:
                     Fragment frComercios = new Registro_comercial();
                     if (frComercios != null) {
                         if (Constants.selectedItem != null) {
@@ -249,7 +246,7 @@ public class Seleccion extends Fragment {
                             // If no row matches, the global state is not touched and the screen
                             // stays here.
                             if (cursor1.moveToFirst()) {
-                                Constants.var_location_type = 1;
+                                Constants.var_location_type = Constants.VAL_LOCATION_TYPE_COMERCIAL;
                                 Constants.method = 3;
                                 Constants.ubicacion_id = cursor1.getInt(cursor1.getColumnIndex(Constants.fld_ubicacion_id));
                                 resetRegistro(true);

@@ -47,9 +47,9 @@ public class Subir_datos extends Fragment {
         this.rootView = inflater.inflate(R.layout.subir_datos, container, false);
         cntxt = this.getActivity();
         func = new FuncionesGenerales(cntxt);
-        dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
-        Constants.MAP_FR.put(2, this);
-        Constants.tab_active = 2;
+        dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
+        Constants.MAP_FR.put(Constants.tab_subir_datos, this);
+        Constants.tab_active = Constants.tab_subir_datos;
         setDefaults();
         return rootView;
     }
@@ -78,7 +78,7 @@ public class Subir_datos extends Fragment {
     public void fnCargarDatos(View v) {
         RegInsertados = 0;
         dbH.close();
-        dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
+        dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         Cursor c = null;
         if (func.isOnline()) {
             try {
@@ -141,7 +141,7 @@ public class Subir_datos extends Fragment {
                 tv = rootView.findViewById(R.id.lblInfoSubirArchivo);
                 tv.setText(getString(R.string.msg_esperando_subir_archivo));
                 dbH.close();
-                dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
+                dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
                 // Opening the database makes sure the file exists before its path is read.
                 SQLiteDatabase db = dbH.getReadableDatabase();
                 strFile = db.getPath();
@@ -149,7 +149,7 @@ public class Subir_datos extends Fragment {
                 params.put("IMEI", Constants.MyIMEI);
                 // "SIVIFI - Generales" becomes "SIVIFI_-_GENERALES": uppercased, then each space
                 // replaced by an underscore.
-                params.put("APP", "SIVIFI - Generales".toUpperCase().replace(" ", "_"));
+                params.put("APP", Constants.SYS_APP_NAME.toUpperCase().replace(" ", "_"));
                 boolean subida = func.subirArchivo(strFile, params);
                 if (subida) {
                     func.alert(getString(R.string.msg_ok_file_upload));

@@ -27,7 +27,7 @@ public class WebAppInterface {
         // views must be built on the main looper, so work is posted through this handler.
         handler = new Handler(cntxt.getMainLooper());
         func = new FuncionesGenerales(cntxt);
-        dbH = new DBHelper(cntxt, "db_SIVIFI - Generales", null, 32);
+        dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
         wv = w;
     }
 
@@ -54,13 +54,13 @@ public class WebAppInterface {
                             public void onClick(DialogInterface dialog, int which) {
                                 dbH.updateWithMap(pTable, pId, filter);
                                 func.alert(cntxt.getString(R.string.msg_eliminado));
-                                // The refresh depends on the active tab. Tab 9 rebuilds the web
-                                // view for main_id, and tab 4 regenerates the Revisar list for
-                                // this table.
-                                if (Constants.tab_active == 9) {
+                                // The refresh depends on the active tab. Registro_comercial's tab
+                                // rebuilds the web view for main_id, and Revisar's tab regenerates
+                                // its list for this table.
+                                if (Constants.tab_active == Constants.tab_formulario_comercial) {
                                     func.updateWebView(wv, (int) Constants.main_id, pTable);
                                 }
-                                if (Constants.tab_active == 4) {
+                                if (Constants.tab_active == Constants.tab_revision) {
                                     Fragment f = Constants.MAP_FR.get(Revisar.class);
                                     Revisar fr = (Revisar) f;
                                     fr.fnGenerar(pTable);
@@ -152,8 +152,8 @@ public class WebAppInterface {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dbH.updateWithMap(pTable, pId, filter);
                                         func.alert(cntxt.getString(R.string.msg_marcado));
-                                        // Unlike eliminar, only the tab 4 list is refreshed here.
-                                        if (Constants.tab_active == 4) {
+                                        // Unlike eliminar, only the Revisar list is refreshed here.
+                                        if (Constants.tab_active == Constants.tab_revision) {
                                             Fragment f = Constants.MAP_FR.get(Revisar.class);
                                             Revisar fr = (Revisar) f;
                                             fr.fnGenerar(pTable);

@@ -48,10 +48,10 @@ public class sync_cat extends Fragment
 		rootView = inflater.inflate(R.layout.sync_cat, container, false);
 		cntxt		=	this.getActivity();
 		func = new FuncionesGenerales(cntxt);
-		dbH = new DBHelper(cntxt,"db_SIVIFI - Generales",null,32);    		
-		// Key 7 is used in both calls, so the map entry and the active tab refer to this fragment.
-		Constants.MAP_FR.put(7, this);
-		Constants.tab_active = 7;
+		dbH = new DBHelper(cntxt,Constants.SQLITE_DB_NAME,null,Constants.SQLITE_DB_VERSION);    		
+		// tab_sync is used in both calls, so the map entry and the active tab refer to this fragment.
+		Constants.MAP_FR.put(Constants.tab_sync, this);
+		Constants.tab_active = Constants.tab_sync;
 		setDefaults();
 		return rootView;
 	} 
