@@ -74,7 +74,7 @@ final public class Constants {
     public static final int tab_formulario_comercial = 9;
     public static int tab_active = tab_seleccion;
     public static MenuItem selectedItem;
-    public static long main_id = (long) -1;
+    public static long main_id = -1;
     public static String table1 = "records_general";
     public static String table2 = "records_general_detail";
     public static String table3 = "records_station";

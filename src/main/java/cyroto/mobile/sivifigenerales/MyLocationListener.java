@@ -99,19 +99,19 @@ public class MyLocationListener implements LocationListener {
             map.put(Constants.nomLatitud, formatter.format(loc.getLatitude()));
             map.put(Constants.nomLongitud, formatter.format(loc.getLongitude()));
             map.put(Constants.nomPrecision, formatter2.format(loc.getAccuracy()));
-            map.put(Constants.nomHoraSat, String.valueOf(formatFecha.format(date)));
+            map.put(Constants.nomHoraSat, formatFecha.format(date));
 
             // Redraws only when the 5-decimal text differs from the previous fix, or when all
             // three fields are empty after noGPS cleared them; the previous values are updated
             // only further down, after this comparison.
-            if (String.valueOf(format.format(loc.getLatitude())).compareTo(String.valueOf(format.format(Constants.lastLatitud )))!=0 ||
-                    String.valueOf(format.format(loc.getLongitude())).compareTo(String.valueOf(format.format(Constants.lastLongitud)))!=0 ||
-                    String.valueOf(format.format(loc.getAccuracy())).compareTo(String.valueOf(format.format(Constants.lastAccuracy)))!=0 ||
+            if (format.format(loc.getLatitude()).compareTo(format.format(Constants.lastLatitud ))!=0 ||
+                    format.format(loc.getLongitude()).compareTo(format.format(Constants.lastLongitud))!=0 ||
+                    format.format(loc.getAccuracy()).compareTo(format.format(Constants.lastAccuracy))!=0 ||
                     (txtLat.getText().toString().compareTo("")==0 && txtLon.getText().toString().compareTo("")==0 && txtPrec.getText().toString().compareTo("")==0)){
 
-                txtLat.setText(String.valueOf(format.format(loc.getLatitude())));
-                txtLon.setText(String.valueOf(format.format(loc.getLongitude())));
-                txtPrec.setText(String.valueOf(format.format(loc.getAccuracy())));
+                txtLat.setText(format.format(loc.getLatitude()));
+                txtLon.setText(format.format(loc.getLongitude()));
+                txtPrec.setText(format.format(loc.getAccuracy()));
 
                 // Distance is shown only once a location is selected (id above 0) and its
                 // coordinates are not the -1 marker.

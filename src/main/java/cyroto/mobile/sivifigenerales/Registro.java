@@ -143,19 +143,19 @@ public class Registro extends Fragment {
 
             Detalles = new HashSet<>();
 
-            Spinner spin = (Spinner) rootView.findViewById(R.id.cbo_tipo_sitio);
+            Spinner spin = rootView.findViewById(R.id.cbo_tipo_sitio);
             String  msg = getString(R.string.msg_valida_1);
 
             v = func.validarSpin(spin, msg, "site_type", "site_type_id", MAP_LOCAL);
             if (!v) return v;
 
-            spin = (Spinner) rootView.findViewById(R.id.cbo_cultivo);
+            spin = rootView.findViewById(R.id.cbo_cultivo);
             msg = getString(R.string.msg_valida_2);
 
             v = func.validarSpin(spin, msg, "crops", "crop_id", MAP_LOCAL, "crop_id", "description");
             if (!v) return v;
 
-            spin = (Spinner) rootView.findViewById(R.id.cbo_plagas);
+            spin = rootView.findViewById(R.id.cbo_plagas);
             msg = getString(R.string.msg_valida_3);
 
             v = func.validarSpin(spin, msg, "cat_plague", "plague_id", MAP_LOCAL);
@@ -164,7 +164,7 @@ public class Registro extends Fragment {
             MAP_LOCAL.remove("plague_id");
             if (!v) return v;
 
-            spin = (Spinner) rootView.findViewById(R.id.cbo_fenologia);
+            spin = rootView.findViewById(R.id.cbo_fenologia);
             msg = getString(R.string.msg_valida_4);
 
             v = func.validarSpin(spin, msg, "cat_fenologias", "phenology_id", MAP_LOCAL);
@@ -172,7 +172,7 @@ public class Registro extends Fragment {
 
             // The plague rows are rebuilt from the toggles on every validation.
             MAP_PLAGAS = new HashMap<>();
-            LinearLayout LL = (LinearLayout) rootView.findViewById(R.id.div_plagas);
+            LinearLayout LL = rootView.findViewById(R.id.div_plagas);
             // The return value is not used: getValueFromLinear always returns false.
             v = getValueFromLinear(LL, MAP_LOCAL.get("phenology_id"));
             MAP_LOCAL.remove("phenology_id");
@@ -312,7 +312,7 @@ public class Registro extends Fragment {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(cntxt);
                 LayoutInflater inflater = this.getLayoutInflater();
                 View dialogLayout = inflater.inflate(R.layout.observacion, null);
-                final EditText et_obs = (EditText) dialogLayout.findViewById(R.id.txt_observaciones);
+                final EditText et_obs = dialogLayout.findViewById(R.id.txt_observaciones);
                 builder.setView(dialogLayout);
                 builder.setIconAttribute(android.R.attr.alertDialogIcon)
                         .setTitle(getString(R.string.msg_guardando))
@@ -362,7 +362,7 @@ public class Registro extends Fragment {
 
     public void habilitar(boolean flag){
         try{
-            Button btn = (Button) rootView.findViewById(R.id.btnGuardar);
+            Button btn = rootView.findViewById(R.id.btnGuardar);
             if(btn != null){
                 btn.setClickable(flag);
                 btn.setEnabled(flag);
@@ -376,12 +376,12 @@ public class Registro extends Fragment {
      */
     public void setDefaults() {
         try{
-            tvLat = (TextView) rootView.findViewById(R.id.txtLat);
-            tvLon = (TextView) rootView.findViewById(R.id.txtLon);
-            tvAcc = (TextView) rootView.findViewById(R.id.txtAcc);
-            tvDist = (TextView) rootView.findViewById(R.id.txtVal3);
-            lblInfoBottom = (TextView) rootView.findViewById(R.id.lblInfoBottom);
-            lblInfoGPS = (TextView) rootView.findViewById(R.id.lblInfoGPS);
+            tvLat = rootView.findViewById(R.id.txtLat);
+            tvLon = rootView.findViewById(R.id.txtLon);
+            tvAcc = rootView.findViewById(R.id.txtAcc);
+            tvDist = rootView.findViewById(R.id.txtVal3);
+            lblInfoBottom = rootView.findViewById(R.id.lblInfoBottom);
+            lblInfoGPS = rootView.findViewById(R.id.lblInfoGPS);
 
             func.activateLocationListener(this, tvLat,tvLon, tvAcc, tvDist, null, false, lblInfoGPS);
 
@@ -460,7 +460,7 @@ public class Registro extends Fragment {
                     if (Constants.qrRawText.compareTo("") != 0) {
                         String qrtext[] = Constants.qrRawText.split("&");
                             Constants.ubicacion_id = Integer.valueOf(qrtext[0]);
-                            Constants.ubic_name = String.valueOf(qrtext[1]);
+                            Constants.ubic_name = qrtext[1];
                             Constants.ubicacion_lat = Float.valueOf(qrtext[3]);
                             Constants.ubicacion_lon = Float.valueOf(qrtext[4]);
                     }
@@ -517,9 +517,9 @@ public class Registro extends Fragment {
                 MAP_LOCAL.put(Constants.fld_ubicacion_id,String.valueOf(Constants.ubicacion_id));
                 Constants.MAP_REG.put(Constants.fld_ubicacion_id, String.valueOf(Constants.ubicacion_id));
 
-                txtVal1 = (TextView) rootView.findViewById(R.id.txtVal1);
-                txtVal2 = (TextView) rootView.findViewById(R.id.txtVal2);
-                txtVal3 = (TextView) rootView.findViewById(R.id.txtVal3);
+                txtVal1 = rootView.findViewById(R.id.txtVal1);
+                txtVal2 = rootView.findViewById(R.id.txtVal2);
+                txtVal3 = rootView.findViewById(R.id.txtVal3);
 
                 txtVal1.setText(Constants.ubic_name);
                 // Shown as "(lon, lat)" with up to five decimals, e.g. -99.1234567 and 19.5 give
@@ -548,10 +548,10 @@ public class Registro extends Fragment {
         try {
             if(! old) Constants.MAP_APP_IDS.put(Constants.table1, -1);
 
-            prepareSpinner((Spinner) rootView.findViewById(R.id.cbo_tipo_sitio), "site_type_id", "site_type", old);
-            prepareSpinner((Spinner) rootView.findViewById(R.id.cbo_cultivo), "crop_id", "crops", old);
-            prepareSpinner((Spinner) rootView.findViewById(R.id.cbo_fenologia), "phenology_id", "cat_fenologias", old);
-            prepareMultiSpinner((MultiSpinner) rootView.findViewById(R.id.cbo_plagas), "plage_id", "cat_plague", old);
+            prepareSpinner(rootView.findViewById(R.id.cbo_tipo_sitio), "site_type_id", "site_type", old);
+            prepareSpinner(rootView.findViewById(R.id.cbo_cultivo), "crop_id", "crops", old);
+            prepareSpinner(rootView.findViewById(R.id.cbo_fenologia), "phenology_id", "cat_fenologias", old);
+            prepareMultiSpinner(rootView.findViewById(R.id.cbo_plagas), "plage_id", "cat_plague", old);
 
             habilitar(false);
         }catch (Exception ex){ ex.printStackTrace(); }
@@ -672,8 +672,8 @@ public class Registro extends Fragment {
             tb.setGravity(Gravity.CENTER);
             tb.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
             tb.setTextColor(getResources().getColorStateList(R.color.text_color_tb));
-            tb.setScaleX((float) 0.8);
-            tb.setScaleY((float) 0.8);
+            tb.setScaleX(0.8f);
+            tb.setScaleY(0.8f);
             tb.setTag(R.string.tag_plaga_id, dbH.getIDPorValor("cat_plague", item, "name"));
             tb.setTag(R.string.tag_plaga_name, item);
 
@@ -764,7 +764,7 @@ public class Registro extends Fragment {
                 });
             }
 
-            Button btn = (Button) rootView.findViewById(R.id.btnGuardar);
+            Button btn = rootView.findViewById(R.id.btnGuardar);
             if(btn != null){
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -863,7 +863,7 @@ public class Registro extends Fragment {
 
         // mapSpinDiv must be filled first, and each key must be the id of a Spinner in rootView.
         for(int ID : mapSpinDiv.keySet()){
-            Spinner spin = (Spinner)rootView.findViewById(ID);
+            Spinner spin = rootView.findViewById(ID);
             spin.setOnTouchListener(touchListener);
         }
     }

@@ -134,7 +134,7 @@ public class Registro_comercial extends Fragment {
             }//Si no hay datos de GPS, todo lo demás no debe considerarse
 
             //Otorga error si la ubicación no ha sido establecida
-            has = (MAP_LOCAL.get(Constants.fld_ubicacion_id) != null && !"".equals(MAP_LOCAL.get(Constants.fld_ubicacion_id))) ? true : false;
+            has = MAP_LOCAL.get(Constants.fld_ubicacion_id) != null && !"".equals(MAP_LOCAL.get(Constants.fld_ubicacion_id));
             if (!has) {
                 Constants.ubicacion_id = -1;
                 Constants.qrRawText = "";
@@ -146,7 +146,7 @@ public class Registro_comercial extends Fragment {
             }//Si la ubicación no ha sido establecida, no procede
 
             // Non-numeric text throws here and ends in the catch, which alerts and returns false.
-            has = (Integer.valueOf(MAP_LOCAL.get(Constants.fld_ubicacion_id)) > 0) ? true : false;
+            has = Integer.valueOf(MAP_LOCAL.get(Constants.fld_ubicacion_id)) > 0;
             if (!has) {
                 Constants.ubicacion_id = -1;
                 Constants.qrRawText = "";
@@ -166,7 +166,7 @@ public class Registro_comercial extends Fragment {
             //La colección de detalles (valores para insertar en la tabla de detalle)
             Detalles = new HashSet<Map<String, String>>();
 
-            edit = (EditText) rootView.findViewById(R.id.txt_densidad);
+            edit = rootView.findViewById(R.id.txt_densidad);
             has = func.validaEditTextMin(edit, getString(R.string.msg_valida_6), 0, MAP_LOCAL, "density");
             if (!has) {
                 return false;
@@ -199,14 +199,14 @@ public class Registro_comercial extends Fragment {
 
             //Los valores por estación y repetición
             //Plaga
-            Spinner spinner = (Spinner) rootView.findViewById(R.id.cbo_plagas);
+            Spinner spinner = rootView.findViewById(R.id.cbo_plagas);
             ok = func.validarSpin(spinner, getString(R.string.msg_valida_3), "cat_plague", "plague_id", MAP_STATION);
             if (!ok) {
                 return false;
             }//Mostrar error
 
             //La fenología seleccionada (estación)
-            Spinner spinnerFenologia = (Spinner) rootView.findViewById(R.id.cbo_fenologia);
+            Spinner spinnerFenologia = rootView.findViewById(R.id.cbo_fenologia);
             ok = func.validarSpin(spinnerFenologia, getString(R.string.msg_valida_4), "cat_fenologias", "phenology_id", MAP_STATION);
             if (!ok) {
                 return false;
@@ -226,7 +226,7 @@ public class Registro_comercial extends Fragment {
                 // This must agree with the grid that createGrid built from the same constant.
                 // VAL_NUMERO means EditText cells; any other value is read as ToggleButton cells.
                 if (Constants.var_tipo_campo == Constants.VAL_NUMERO) {//Edit text
-                    EditText ed = (EditText) rootView.findViewById(idEvento);
+                    EditText ed = rootView.findViewById(idEvento);
                     //Si ya tiene un valor
                     if (ed.getText().toString().compareTo("") == 0) {//No, mostrar error
                         func.alert(getString(R.string.msg_valida_5, MAP_IDS_STATIONS.get(idEvento)));
@@ -531,12 +531,12 @@ public class Registro_comercial extends Fragment {
 
     public void habilitar(boolean habilita) {
         try {
-            Button btnG = (Button) rootView.findViewById(R.id.btnGuardar);
+            Button btnG = rootView.findViewById(R.id.btnGuardar);
             if (btnG != null) {
                 btnG.setClickable(habilita);
                 btnG.setEnabled(habilita);
             }
-            Button btnPU = (Button) rootView.findViewById(R.id.btn_guarda_estacion);
+            Button btnPU = rootView.findViewById(R.id.btn_guarda_estacion);
             if (btnPU != null) {
                 btnPU.setClickable(habilita);
                 btnPU.setEnabled(habilita);
@@ -548,12 +548,12 @@ public class Registro_comercial extends Fragment {
 
     public void setDefaults() {
         try {
-            tvLat = (TextView) rootView.findViewById(R.id.txtLat);
-            tvLon = (TextView) rootView.findViewById(R.id.txtLon);
-            tvAcc = (TextView) rootView.findViewById(R.id.txtAcc);
-            tvDist = (TextView) rootView.findViewById(R.id.txtVal4);
-            lblInfoBottom = (TextView) rootView.findViewById(R.id.lblInfoBottom);
-            lblInfoGPS = (TextView) rootView.findViewById(R.id.lblInfoGPS);
+            tvLat = rootView.findViewById(R.id.txtLat);
+            tvLon = rootView.findViewById(R.id.txtLon);
+            tvAcc = rootView.findViewById(R.id.txtAcc);
+            tvDist = rootView.findViewById(R.id.txtVal4);
+            lblInfoBottom = rootView.findViewById(R.id.lblInfoBottom);
+            lblInfoGPS = rootView.findViewById(R.id.lblInfoGPS);
 
             func.activateLocationListener(this, tvLat, tvLon, tvAcc, tvDist, null, false, lblInfoGPS);
 
@@ -635,8 +635,8 @@ public class Registro_comercial extends Fragment {
                         // five parts, or non-numeric values, throw into the outer catch after the
                         // earlier assignments have already been made.
                         String qr[] = Constants.qrRawText.split("&");
-                        Constants.ubicacion_id = Integer.valueOf(qr[0]).intValue();
-                        Constants.ubic_name = String.valueOf(qr[1]);
+                        Constants.ubicacion_id = Integer.valueOf(qr[0]);
+                        Constants.ubic_name = qr[1];
                         Constants.ubicacion_lat = Float.valueOf(qr[3]);
                         Constants.ubicacion_lon = Float.valueOf(qr[4]);
                     }
@@ -666,23 +666,23 @@ public class Registro_comercial extends Fragment {
                 msg = getString(R.string.edo_no_ubicacion);
             }
 
-            LinearLayout lin = (LinearLayout) rootView.findViewById(R.id.div_gps);
+            LinearLayout lin = rootView.findViewById(R.id.div_gps);
             if (lin != null) {
                 lin.setVisibility(show);
             }
-            lin = (LinearLayout) rootView.findViewById(R.id.div_main_info);
+            lin = rootView.findViewById(R.id.div_main_info);
             if (lin != null) {
                 lin.setVisibility(show);
             }
-            lin = (LinearLayout) rootView.findViewById(R.id.div_bitacora);
+            lin = rootView.findViewById(R.id.div_bitacora);
             if (lin != null) {
                 lin.setVisibility(show);
             }
-            lin = (LinearLayout) rootView.findViewById(R.id.div_buttons);
+            lin = rootView.findViewById(R.id.div_buttons);
             if (lin != null) {
                 lin.setVisibility(show);
             }
-            TextView tv = (TextView) rootView.findViewById(R.id.lblInfoBottom);
+            TextView tv = rootView.findViewById(R.id.lblInfoBottom);
             tv.setText(msg);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -700,10 +700,10 @@ public class Registro_comercial extends Fragment {
                 MAP_LOCAL.put(Constants.fld_ubicacion_id, String.valueOf(Constants.ubicacion_id));//Para que guarde valor
                 Constants.MAP_REG.put(Constants.fld_ubicacion_id, String.valueOf(Constants.ubicacion_id));//Para que guarde valor
 
-                txtVal1 = (TextView) rootView.findViewById(R.id.txtVal1);//Nombre de la ubicación
-                txtVal2 = (TextView) rootView.findViewById(R.id.txtVal2);//Cultivo
-                txtVal3 = (TextView) rootView.findViewById(R.id.txtVal3);//Latitud y longitud
-                txtVal4 = (TextView) rootView.findViewById(R.id.txtVal4);//Distancia
+                txtVal1 = rootView.findViewById(R.id.txtVal1);//Nombre de la ubicación
+                txtVal2 = rootView.findViewById(R.id.txtVal2);//Cultivo
+                txtVal3 = rootView.findViewById(R.id.txtVal3);//Latitud y longitud
+                txtVal4 = rootView.findViewById(R.id.txtVal4);//Distancia
 
                 txtVal1.setText(Constants.ubic_name);
                 txtVal2.setText(Constants.qrCultivoName);
@@ -734,14 +734,14 @@ public class Registro_comercial extends Fragment {
             }
 
             //SPINNER
-            Spinner spinnerBoss = (Spinner) rootView.findViewById(R.id.cbo_plagas);
+            Spinner spinnerBoss = rootView.findViewById(R.id.cbo_plagas);
             // The plague spinner is refilled only on a reset without data and with no plague
             // chosen. Otherwise it is left as it is.
             if (!withData && Constants.var_plague_id == -1) {
                 prepareSpinner(spinnerBoss, "plage_id", "cat_plague2", withData);
             }
 
-            Spinner spinnerFenologia = (Spinner) rootView.findViewById(R.id.cbo_fenologia);
+            Spinner spinnerFenologia = rootView.findViewById(R.id.cbo_fenologia);
             prepareSpinner(spinnerFenologia, "phenology_id", "cat_fenologias", withData);
 
             showDivCaptura(withData);
@@ -750,7 +750,7 @@ public class Registro_comercial extends Fragment {
             }
 
             //Para aprovechar el wv ya existente
-            wbv = (WebView) rootView.findViewById(R.id.wbv_puntos);
+            wbv = rootView.findViewById(R.id.wbv_puntos);
             if (withData) {
                 func.updateWebView(wbv, (int) Constants.main_id, Constants.table3);
             } else {
@@ -791,10 +791,10 @@ public class Registro_comercial extends Fragment {
                 // The class check is exact, so only the plain EditText views built in createGrid
                 // take this branch. Every other id is cast to ToggleButton.
                 if (rootView.findViewById(idEvento).getClass() == EditText.class) {
-                    EditText ed = (EditText) rootView.findViewById(idEvento);
+                    EditText ed = rootView.findViewById(idEvento);
                     ed.setText("0");
                 } else {
-                    ToggleButton tb = (ToggleButton) rootView.findViewById(idEvento);
+                    ToggleButton tb = rootView.findViewById(idEvento);
                     tb.setChecked(false);
                 }
             }//For ids
@@ -888,7 +888,7 @@ public class Registro_comercial extends Fragment {
         // check; the first real field only becomes its next target.
         EditText prev = new EditText(cntxt);
 
-        LinearLayout totalGrid = (LinearLayout) ((LinearLayout) rootView.findViewById(R.id.div_bitacora)).findViewById(R.id.div_repeticiones);
+        LinearLayout totalGrid = rootView.findViewById(R.id.div_bitacora).findViewById(R.id.div_repeticiones);
         totalGrid.removeAllViews();
 
         MAP_IDS_STATIONS = new HashMap<>();
@@ -927,8 +927,8 @@ public class Registro_comercial extends Fragment {
                 tb.setGravity(Gravity.CENTER);
                 tb.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 tb.setTextColor(getResources().getColorStateList(R.color.text_color_tb));
-                tb.setScaleX((float) 0.9);
-                tb.setScaleY((float) 0.9);
+                tb.setScaleX(0.9f);
+                tb.setScaleY(0.9f);
                 tb.setTag(R.string.tag_num_repeticion, rep);//El número de la repetición
 
                 // Ids come from View.generateViewId. MAP_IDS_STATIONS maps each id to its 1-based
@@ -1068,7 +1068,7 @@ public class Registro_comercial extends Fragment {
 
     public void setButtonListeners() {
         try {
-            Spinner cbo = (Spinner) rootView.findViewById(R.id.cbo_plagas);
+            Spinner cbo = rootView.findViewById(R.id.cbo_plagas);
             if (cbo != null) {
                 cbo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -1156,7 +1156,7 @@ public class Registro_comercial extends Fragment {
                 });//Listener
             }//Validar el Spinner
 
-            Button btn = (Button) rootView.findViewById(R.id.btnGuardar);
+            Button btn = rootView.findViewById(R.id.btnGuardar);
             if (btn != null) {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1166,7 +1166,7 @@ public class Registro_comercial extends Fragment {
                 });
             }//Botón de guardar
 
-            btn = (Button) rootView.findViewById(R.id.btn_guarda_estacion);
+            btn = rootView.findViewById(R.id.btn_guarda_estacion);
             if (btn != null) {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1234,7 +1234,7 @@ public class Registro_comercial extends Fragment {
     }//for reset checkboxes en tableLayout
 
     private void showDivCaptura(boolean show) {
-        LinearLayout lin_repetitions = (LinearLayout) rootView.findViewById(R.id.div_captura);
+        LinearLayout lin_repetitions = rootView.findViewById(R.id.div_captura);
         lin_repetitions.setVisibility((show) ? View.VISIBLE : View.GONE);
     }//showDivCaptura
 
@@ -1285,7 +1285,7 @@ public class Registro_comercial extends Fragment {
         Iterator<Integer> it = mapSpinDiv.keySet().iterator();
         while (it.hasNext()) {
             int id = it.next();
-            Spinner s = (Spinner) rootView.findViewById(id);
+            Spinner s = rootView.findViewById(id);
             s.setOnTouchListener(touchListener);
         }
     }//hideKeyboard

@@ -52,8 +52,8 @@ public class Revisar extends Fragment {
             cntxt = getActivity();
             func = new FuncionesGenerales(cntxt);
             dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
-            cbo = (Spinner)rootView.findViewById(R.id.cbo_tablas);
-            wv = (WebView)rootView.findViewById(R.id.wbv);
+            cbo = rootView.findViewById(R.id.cbo_tablas);
+            wv = rootView.findViewById(R.id.wbv);
 
             DBCreation myDBCreation = new DBCreation();
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(cntxt, R.array.mostrar_array, android.R.layout.simple_spinner_item);
@@ -182,8 +182,8 @@ public class Revisar extends Fragment {
     }
 
     public void setButtonListeners(){
-        Button btn=(Button)rootView.findViewById(R.id.btnGenerar);
-        Spinner cbo=(Spinner)rootView.findViewById(R.id.cbo_tablas);
+        Button btn=rootView.findViewById(R.id.btnGenerar);
+        Spinner cbo=rootView.findViewById(R.id.cbo_tablas);
         try {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override

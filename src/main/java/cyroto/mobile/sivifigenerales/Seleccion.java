@@ -199,7 +199,7 @@ public class Seleccion extends Fragment {
     }
 
     public void setButtonListeners() {
-        ((Button) rootView.findViewById(R.id.btnListAll))
+        rootView.findViewById(R.id.btnListAll)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -207,7 +207,7 @@ public class Seleccion extends Fragment {
                         fnListAll(view);
                     }
                 });
-        ((Button) rootView.findViewById(R.id.btnTraspatios))
+        rootView.findViewById(R.id.btnTraspatios)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -215,7 +215,7 @@ public class Seleccion extends Fragment {
                         fnTraspatios(view);
                     }
                 });
-        ((Button) rootView.findViewById(R.id.btnLeerQr))
+        rootView.findViewById(R.id.btnLeerQr)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -175,13 +175,13 @@ public class Subir_datos extends Fragment {
     }
 
     public void setButtonListeners() {
-        ((Button) rootView.findViewById(R.id.btnGlobal)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btnGlobal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fnCargarDatos(view);
             }
         });
-        ((Button) rootView.findViewById(R.id.btnSubirArchivo)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btnSubirArchivo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 fnSubirArchivo(view);

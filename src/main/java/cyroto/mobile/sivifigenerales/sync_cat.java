@@ -74,7 +74,7 @@ public class sync_cat extends Fragment
 	//se crea el listado de todos los catalogos pendientes de actualizar
 	public void createList()
 	{
-		TableLayout tl = (TableLayout) rootView.findViewById(R.id.tbl_tables);
+		TableLayout tl = rootView.findViewById(R.id.tbl_tables);
 		TableRow tr = new TableRow(cntxt);
 		
 		tr.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT));
@@ -133,7 +133,7 @@ public class sync_cat extends Fragment
     	{
     		HashSet<String> lstTables		= new HashSet<String>();	    		    
     		
-    		TableLayout tbl	=	(TableLayout)rootView.findViewById(R.id.tbl_tables);
+    		TableLayout tbl	=	rootView.findViewById(R.id.tbl_tables);
     		
     		// Every child is cast to TableRow and every row child to CheckBox, so this relies on
     		// the table holding only what createList builds.
@@ -169,7 +169,7 @@ public class sync_cat extends Fragment
 	public void setButtonListeners()
 	{   		
 		//Button start		
-		Button start 		= (Button) rootView.findViewById(R.id.start_sync);		
+		Button start 		= rootView.findViewById(R.id.start_sync);		
         start.setOnClickListener(new View.OnClickListener() 
         {   					
 			@Override
@@ -179,14 +179,14 @@ public class sync_cat extends Fragment
 			}
         });
       //CheckBox seleccionar todos
-  		CheckBox chk_sel_all 	= (CheckBox) rootView.findViewById(R.id.chk_sel_all);
+  		CheckBox chk_sel_all 	= rootView.findViewById(R.id.chk_sel_all);
   		chk_sel_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				try
 				{
 					//se marcan todos los objetos checkBox de la tabla
-					TableLayout	tbl	=	(TableLayout)rootView.findViewById(R.id.tbl_tables);
+					TableLayout	tbl	=	rootView.findViewById(R.id.tbl_tables);
 		        	for(int i = 0; i < tbl.getChildCount(); i++)
 		        	{
 		        		// Only exact TableRow and CheckBox classes are touched; any other child is
