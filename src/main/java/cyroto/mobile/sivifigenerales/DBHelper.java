@@ -265,12 +265,11 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
             InputStream inputStream = null;
             try
             {
-                String sNombreTabla = strTable;
-                String path = "db/" + sNombreTabla +".txt";
+                String path = "db/" + strTable +".txt";
                 String[] archivos = context.getAssets().list("db");
 
                 // verificar si existe el archivo en la carpeta db
-                boolean result = Arrays.asList(archivos).contains(sNombreTabla +".txt");
+                boolean result = Arrays.asList(archivos).contains(strTable +".txt");
                 if(result)
                 {
                     inputStream = context.getAssets().open(path);
@@ -1062,7 +1061,6 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
     public Cursor selectFromTable(String catalogo, String columns_)
     {
         Cursor result = null;
-        String table = "cat_locations".toUpperCase();
         try {
             SQLiteDatabase db = this.getReadableDatabase();
 
@@ -2153,7 +2151,6 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
     public Map<String, String> getMapToUpdateStation(SQLiteDatabase db, String id_detalle, String record_general_id)
     {
         Map<String, String> valuesToUpdate1 = new HashMap<>();
-        SQLiteDatabase db1 = db;
         String query =
                 " SELECT       "+
                 "       COUNT(1) as tot_station_points, " +
@@ -2168,7 +2165,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
         try
         {
 
-            cursor1 = db1.rawQuery(query, null);
+            cursor1 = db.rawQuery(query, null);
 
             if(cursor1.moveToFirst())
             {

@@ -158,7 +158,6 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         item.setChecked(true);
 
         return super.onOptionsItemSelected(item);
@@ -235,14 +234,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-            // RESULT_OK already rules out RESULT_CANCELED. parseActivityResult returns null for
-            // request codes that are not the scanner's, so other results are ignored.
-            if (result != null && resultCode == Activity.RESULT_OK && resultCode != Activity.RESULT_CANCELED) {
-                String contents = result.getContents();
-
+            // parseActivityResult returns null for request codes that are not the scanner's, so
+            // other results are ignored.
+            if (result != null && resultCode == Activity.RESULT_OK) {
                 // record captured from a QR code
                 Constants.method = 2;
-                Constants.qrRawText = contents;
+                Constants.qrRawText = result.getContents();
                 change_fragment = true;
 
             }

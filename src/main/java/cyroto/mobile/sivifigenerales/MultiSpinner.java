@@ -47,8 +47,7 @@ public class MultiSpinner extends AppCompatSpinner implements DialogInterface.On
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        if (isChecked) selected[which] = true;
-        else selected[which] = false;
+        selected[which] = isChecked;
     }
 
     /**
@@ -63,7 +62,7 @@ public class MultiSpinner extends AppCompatSpinner implements DialogInterface.On
         StringBuffer spinnerBuffer = new StringBuffer();
         boolean someUnselected = false;
         for (int i = 0; i < items.size(); i++) {
-            if (selected[i] == true) {
+            if (selected[i]) {
                 spinnerBuffer.append( items.get( i ) );
                 spinnerBuffer.append( ", " );
                 hasSomethingSelected = true;

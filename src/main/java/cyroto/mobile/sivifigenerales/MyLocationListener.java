@@ -138,7 +138,6 @@ public class MyLocationListener implements LocationListener {
             Cursor cur = dbH.getNearlyPoints(loc.getLatitude(), loc.getLongitude());
             try {
                 if (cur.moveToFirst()) {
-                    arr=null;
                     arr=func.fillList(cur, mList, loc.getLongitude(), loc.getLatitude());
                     // The click handler reads arr at click time, so the row position must index
                     // the array returned by the latest fillList.

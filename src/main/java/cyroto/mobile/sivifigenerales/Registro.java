@@ -88,7 +88,6 @@ public class Registro extends Fragment {
             func = new FuncionesGenerales(cntxt);
             dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
-            MAP_LOCAL = new HashMap<>();
             // MAP_LOCAL is the same object as Constants.MAP_REG, so every value written here is
             // also seen through Constants.MAP_REG.
             MAP_LOCAL = Constants.MAP_REG;
@@ -205,9 +204,7 @@ public class Registro extends Fragment {
      */
     private boolean hasAllRequiredPoints(){
         try{
-            String condition = "> " + 0;
-            int r = Constants.numeroDeRegistros;
-            return dbH.getCountDetallesWithMainId(Constants.table2, "record_general_id", (Constants.main_id + ""), condition) == r ;
+            return dbH.getCountDetallesWithMainId(Constants.table2, "record_general_id", Constants.main_id + "", "> 0") == Constants.numeroDeRegistros;
         }catch (Exception ex){ ex.printStackTrace(); return false; }
     }
 
@@ -227,8 +224,7 @@ public class Registro extends Fragment {
             MAP_LOCAL.put("location_id", Constants.ubicacion_id + "");
             MAP_LOCAL.put("method", "1");
 
-            int year = func.getCurrentYear();
-            MAP_LOCAL.put("year", String.valueOf(year));
+            MAP_LOCAL.put("year", String.valueOf(func.getCurrentYear()));
 
             if(Constants.main_id > 0){
                 Map<String,String> MAP_updatecondition = new HashMap<>();
@@ -795,8 +791,7 @@ public class Registro extends Fragment {
     public void resetSpínnerInsideDiv(LinearLayout LL){
         for (int i = 0; i < LL.getChildCount(); i++) {
             View v = LL.getChildAt(i);
-            Spinner cb = null;
-            if(v instanceof Spinner) { cb = (Spinner)v; cb.setSelection(0); }
+            if(v instanceof Spinner) { ((Spinner) v).setSelection(0); }
             if(v instanceof LinearLayout){ resetSpínnerInsideDiv((LinearLayout) v); }
         }
     }
@@ -811,10 +806,8 @@ public class Registro extends Fragment {
                 TableRow row = (TableRow) vv;
                 for(int j = 0; j < row.getChildCount(); j++){
                     View child = row.getChildAt(j);
-                    CheckBox chb ;
                     if (child instanceof CheckBox) {
-                        chb = (CheckBox)child;
-                        chb.setChecked(v);
+                        ((CheckBox) child).setChecked(v);
                     }
                 }
             }
@@ -824,8 +817,7 @@ public class Registro extends Fragment {
     public void clearTextInsideDiv(LinearLayout LL, String text){
         for (int i = 0; i < LL.getChildCount(); i++) {
             View v = LL.getChildAt(i);
-            EditText et = null;
-            if(v instanceof EditText) { et = (EditText) v; et.setText(text);  }
+            if(v instanceof EditText) { ((EditText) v).setText(text);  }
 
             if(v instanceof LinearLayout){
                 clearTextInsideDiv((LinearLayout) v, text);

@@ -94,10 +94,8 @@ public class Registro_comercial extends Fragment {
             dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
             //Usaré la tabla de inserciones generadas en Configuración
-            MAP_LOCAL = new HashMap<>();
             // MAP_LOCAL becomes the same object as Constants.MAP_REG, not a copy, so every put on
-            // MAP_LOCAL is also seen through Constants.MAP_REG. The HashMap created on the line
-            // above is discarded.
+            // MAP_LOCAL is also seen through Constants.MAP_REG.
             MAP_LOCAL = Constants.MAP_REG;
             func.initializeMapFromTable(Constants.table1, MAP_LOCAL);
 
@@ -871,8 +869,7 @@ public class Registro_comercial extends Fragment {
                 MAP_tmpPlaga.put("status", "2");
 
                 // Keys start at 1 and grow by one, as long as no entry is removed from MAP_PLAGAS.
-                int idx2 = MAP_PLAGAS.size();
-                MAP_PLAGAS.put((idx2 + 1), MAP_tmpPlaga);
+                MAP_PLAGAS.put(MAP_PLAGAS.size() + 1, MAP_tmpPlaga);
             }//Toggle button
         }//for recorre views del linear padre
         return active;
@@ -900,8 +897,7 @@ public class Registro_comercial extends Fragment {
         LinearLayout.LayoutParams params_tv = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         params_tv.setMargins(4, 0, 4, 0);
 
-        LinearLayout fila;
-        fila = new LinearLayout(cntxt);
+        LinearLayout fila = new LinearLayout(cntxt);
 
         int rep = 1;//(primera repetición)
         while (rep <= Constants.var_repetitions) {//Número de TB y Edits a crear
@@ -1186,7 +1182,6 @@ public class Registro_comercial extends Fragment {
         Constants.var_name_sm = "";
         Constants.var_description_sm = "";
         Constants.var_num_stations = -1;
-        Constants.var_repetitions = -1;
         Constants.var_repetitions = -1;
         Constants.var_tipo_campo = -1;
         Constants.registrosObligados = false;

@@ -8,14 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -56,8 +54,6 @@ public class Revisar extends Fragment {
             wv = rootView.findViewById(R.id.wbv);
 
             DBCreation myDBCreation = new DBCreation();
-            ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(cntxt, R.array.mostrar_array, android.R.layout.simple_spinner_item);
-
             Set<String> lista=new HashSet<String>();
             Cursor cur=dbH.getTablesFromDatabase(lista);
 
@@ -106,11 +102,10 @@ public class Revisar extends Fragment {
     public void fnGenerar(String item){
         String fecha1=((TextView)rootView.findViewById(R.id.txtInicio)).getText().toString();
         String fecha2=((TextView)rootView.findViewById(R.id.txtFin)).getText().toString();
-        String sql="";
         if(!func.validaFecha(fecha1, fecha2)){
             return;
         }
-        sql=getRegistrosQuery(item, " AND date BETWEEN '"+fecha1+"' AND '"+fecha2+"'");
+        String sql=getRegistrosQuery(item, " AND date BETWEEN '"+fecha1+"' AND '"+fecha2+"'");
 
         // try-with-resources closes the cursor even if building the HTML fails.
         try (Cursor cur= dbH.getCursorFromQuery(sql)) {
@@ -158,19 +153,14 @@ public class Revisar extends Fragment {
      */
     private String getTableInfo(String st) {
         try {
-            String [] tablas=getResources().getStringArray(R.array.mostrar_array);
-            new DBCreation();
             dbH.close();
             dbH = new DBHelper(cntxt, Constants.SQLITE_DB_NAME, null, Constants.SQLITE_DB_VERSION);
 
-            String html="";
-
-            Arrays.asList(tablas).indexOf(st);
             mostrarFiltroFecha(false);
 
             Cursor cur= dbH.getCursorFromQuery("SELECT * FROM "+st.toLowerCase());
 
-            html=func.getHTMLTableFromCursor(cur, st.toLowerCase(), "id", 30, false, true, false);
+            String html=func.getHTMLTableFromCursor(cur, st.toLowerCase(), "id", 30, false, true, false);
             cur.close();
             dbH.close();
 

@@ -72,7 +72,6 @@ public class Seleccion extends Fragment {
             // The combo is filled from both columns, but the listener looks locations up by the
             // description text only.
             String fldValue = Constants.fld_ubicacion_id + ",description";
-            cbo = null;
             cbo = rootView.findViewById(R.id.spin_list);
             func.fillComboFromTable(dbH, "cat_locations", cbo, fldValue, true);
             cbo.setSelection(0, false);

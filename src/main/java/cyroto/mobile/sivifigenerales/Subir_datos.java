@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -233,11 +231,7 @@ public class Subir_datos extends Fragment {
                 Map<Integer, Map<String, String>> mapInputs = params[0];
                 if (mapInputs.size() > 0) {
                     for (int i = 0; i < mapInputs.size(); i++) {
-                        List<Map<String, String>> arrTables;
-                        Map<String, String> mapAFormatear = new HashMap<>();
-                        arrTables = new ArrayList<>();
-                        mapAFormatear = mapInputs.get(i);
-                        String id = mapAFormatear.get("id");
+                        String id = mapInputs.get(i).get("id");
                         // A success writes response 1. A failure writes response 2, and the loop
                         // still continues with the next id.
                         if (func.sendToServer(id)) {

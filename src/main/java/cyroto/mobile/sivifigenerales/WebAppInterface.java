@@ -7,7 +7,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import java.util.HashMap;
 
@@ -61,9 +60,7 @@ public class WebAppInterface {
                                     func.updateWebView(wv, (int) Constants.main_id, pTable);
                                 }
                                 if (Constants.tab_active == Constants.tab_revision) {
-                                    Fragment f = Constants.MAP_FR.get(Revisar.class);
-                                    Revisar fr = (Revisar) f;
-                                    fr.fnGenerar(pTable);
+                                    ((Revisar) Constants.MAP_FR.get(Revisar.class)).fnGenerar(pTable);
                                 }
                             }
                         }).setNegativeButton(cntxt.getString(R.string.lbl_no), new DialogInterface.OnClickListener() {
@@ -154,9 +151,7 @@ public class WebAppInterface {
                                         func.alert(cntxt.getString(R.string.msg_marcado));
                                         // Unlike eliminar, only the Revisar list is refreshed here.
                                         if (Constants.tab_active == Constants.tab_revision) {
-                                            Fragment f = Constants.MAP_FR.get(Revisar.class);
-                                            Revisar fr = (Revisar) f;
-                                            fr.fnGenerar(pTable);
+                                            ((Revisar) Constants.MAP_FR.get(Revisar.class)).fnGenerar(pTable);
                                         }
                                     }
                                 }).setNegativeButton(cntxt.getString(R.string.lbl_no), new DialogInterface.OnClickListener() {
