@@ -213,15 +213,15 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
         return false;
     }
 
-    public boolean  updateWithMap(String nom_table,String whereClause, Map<String, String> values1)
+    public boolean  updateWithMap(String nom_table,String whereClause, Map<String, String> params)
     {
         try{
             SQLiteDatabase db = this.getWritableDatabase();
 
             ContentValues values = new ContentValues();
-            for (String key : values1.keySet())
+            for (String key : params.keySet())
             {
-                values.put(key, values1.get(key));
+                values.put(key, params.get(key));
             }
 
             int result = db.update(nom_table, values, whereClause, null);
@@ -846,17 +846,17 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
         String result = "";
         try
         {
-            String field_id = "id", field_id1 = "name";
+            String field_id = "id", field_name = "name";
             switch (catalogo.toLowerCase())
             {
                 case "crops" :
                     field_id = "crop_id";
-                    field_id1 = "description";
+                    field_name = "description";
                     break;
             }
 
             SQLiteDatabase db = this.getWritableDatabase();
-            String qry = "SELECT "+field_id1+" from "+catalogo+" WHERE "+field_id+" = "+id+" LIMIT 1 ";
+            String qry = "SELECT "+field_name+" from "+catalogo+" WHERE "+field_id+" = "+id+" LIMIT 1 ";
 
             result = "";
             Cursor query = db.rawQuery(qry, null);
@@ -883,17 +883,17 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
         String result = "";
         try
         {
-            String field_id = "id", field_id1 = "name";
+            String field_id = "id", field_name = "name";
             switch (nomCatalogo.toLowerCase())
             {
                 case "crops" :
                     field_id = "crop_id";
-                    field_id1 = "description";
+                    field_name = "description";
                     break;
             }
 
             SQLiteDatabase db = this.getWritableDatabase();
-            String qry = "SELECT "+field_id1+" from "+catalogo+" WHERE "+field_id+" = "+id+" LIMIT 1 ";
+            String qry = "SELECT "+field_name+" from "+catalogo+" WHERE "+field_id+" = "+id+" LIMIT 1 ";
 
             result = "";
             Cursor query = db.rawQuery(qry, null);
@@ -1117,10 +1117,10 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
     {
         Cursor result = null;
         Double
-                dist = 111 * 1000.0;
+                metersPerDegree = 111 * 1000.0;
         Double
-                lat_in_meters = Constants.distLat / dist,
-                lon_in_meters = Constants.distLon / dist;
+                lat_in_degrees = Constants.distLat / metersPerDegree,
+                lon_in_degrees = Constants.distLon / metersPerDegree;
 
         try
         {
@@ -1128,8 +1128,8 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
 
             String qry = "SELECT t." + Constants.fld_ubicacion_id + ", t.description, t.longitude, t.latitude " +
                     "FROM cat_locations t " +
-                    " WHERE  longitude BETWEEN (" + longitude + " - " + lon_in_meters + " ) AND (" + longitude + " + " + lon_in_meters + " ) " +
-                    " AND  latitude BETWEEN (" + latitude + " - " + lat_in_meters + " ) AND (" + latitude + " + " + lat_in_meters + " ) ";
+                    " WHERE  longitude BETWEEN (" + longitude + " - " + lon_in_degrees + " ) AND (" + longitude + " + " + lon_in_degrees + " ) " +
+                    " AND  latitude BETWEEN (" + latitude + " - " + lat_in_degrees + " ) AND (" + latitude + " + " + lat_in_degrees + " ) ";
 
             result = db.rawQuery(qry, null);
 
@@ -1145,10 +1145,10 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
     {
         Cursor result = null;
         Double
-            dist = 111 * 1000.0;
+            metersPerDegree = 111 * 1000.0;
         Double
-            lat_in_meters = Constants.distLat / dist,
-            lon_in_meters = Constants.distLon / dist;
+            lat_in_degrees = Constants.distLat / metersPerDegree,
+            lon_in_degrees = Constants.distLon / metersPerDegree;
 
         try
         {
@@ -1156,8 +1156,8 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
 
             String qry = "SELECT id, description, longitude, latitude, table_id " +
                     "FROM cat_locations" +
-                    " WHERE  longitude BETWEEN (" + longitude + " - " + lon_in_meters + " ) AND (" + longitude + " + " + lon_in_meters + " ) " +
-                    " AND  latitude BETWEEN (" + latitude + " - " + lat_in_meters + " ) AND (" + latitude + " + " + lat_in_meters + " ) " +
+                    " WHERE  longitude BETWEEN (" + longitude + " - " + lon_in_degrees + " ) AND (" + longitude + " + " + lon_in_degrees + " ) " +
+                    " AND  latitude BETWEEN (" + latitude + " - " + lat_in_degrees + " ) AND (" + latitude + " + " + lat_in_degrees + " ) " +
                     " AND id || '-' || table_id NOT IN " +
                         "( SELECT DISTINCT location_id || '-' || table_id FROM  "+Constants.table1 + " " +
                         "WHERE  date = '"+DateFormat.format("yyyy-MM-dd", new Date()).toString()+"'  AND status BETWEEN 1 AND 2) "
@@ -1525,25 +1525,25 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
 
     public String getFiltrosFromMap(Map<String, String> filtros)
     {
-        String filtros1 = "";
+        String condiciones = "";
         int size = filtros.size();
         if (size > 0)
         {
             for (String key: filtros.keySet())
-                filtros1 += " AND "+key+" = '"+filtros.get(key)+"' ";
+                condiciones += " AND "+key+" = '"+filtros.get(key)+"' ";
         }
-        return filtros1;
+        return condiciones;
     }
 
     private String getFiltrosFromMap(Map<String, String> filtros, List<String> args)
     {
-        String filtros1 = "";
+        String condiciones = "";
         for (String key: filtros.keySet())
         {
-            filtros1 += " AND "+key+" = ? ";
+            condiciones += " AND "+key+" = ? ";
             args.add(String.valueOf(filtros.get(key)));
         }
-        return filtros1;
+        return condiciones;
     }
 
     public Cursor getDetallesFromVisita(String id)
@@ -2118,7 +2118,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
                 return false;
 
             SQLiteDatabase db = this.getWritableDatabase();
-            Map<String, String> values1;
+            Map<String, String> totales;
             db.beginTransaction();
             try
             {
@@ -2132,9 +2132,9 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
             }
 
             // totals of the inserted details are written back to the station record
-            values1 = getMapToUpdateStation(db, id_detalle, id_visita);
-            if (!values1.isEmpty())
-                updateWithMap(Constants.table3, Integer.valueOf(id_detalle), values1);
+            totales = getMapToUpdateStation(db, id_detalle, id_visita);
+            if (!totales.isEmpty())
+                updateWithMap(Constants.table3, Integer.valueOf(id_detalle), totales);
             db.close();
 
 
@@ -2150,7 +2150,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
 
     public Map<String, String> getMapToUpdateStation(SQLiteDatabase db, String id_detalle, String record_general_id)
     {
-        Map<String, String> valuesToUpdate1 = new HashMap<>();
+        Map<String, String> valuesToUpdate = new HashMap<>();
         String query =
                 " SELECT       "+
                 "       COUNT(1) as tot_station_points, " +
@@ -2161,22 +2161,22 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
                 " WHERE     " +
                 " record_station_id = "+id_detalle+" GROUP BY  record_station_id, records_station.record_general_id ";
 
-        Cursor cursor1;
+        Cursor cursor;
         try
         {
 
-            cursor1 = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
 
-            if(cursor1.moveToFirst())
+            if(cursor.moveToFirst())
             {
-                for(String columna: cursor1.getColumnNames()) {
-                    valuesToUpdate1.put(columna, cursor1.getString(cursor1.getColumnIndex(columna)));
+                for(String columna: cursor.getColumnNames()) {
+                    valuesToUpdate.put(columna, cursor.getString(cursor.getColumnIndex(columna)));
                 }
 
-                valuesToUpdate1.put("station_id", String.valueOf(this.getCuentaPorBitacora(record_general_id)));
+                valuesToUpdate.put("station_id", String.valueOf(this.getCuentaPorBitacora(record_general_id)));
 
             }
-            cursor1.close();
+            cursor.close();
 
         }
         catch (SQLiteException e)
@@ -2185,7 +2185,7 @@ public class DBHelper extends SQLiteOpenHelper implements AutoCloseable
             return null;
         }
 
-        return valuesToUpdate1;
+        return valuesToUpdate;
     }
 
     public boolean updateMainWithDetail(String id_visita)

@@ -184,17 +184,17 @@ public class MyLocationListener implements LocationListener {
      */
     private void getDistance(View txtDistance) {
         try{
-            Location coor2 = new Location("QR");
-            coor2.setLongitude(Constants.ubicacion_lon);
-            coor2.setLatitude(Constants.ubicacion_lat);
+            Location ubicacion = new Location("QR");
+            ubicacion.setLongitude(Constants.ubicacion_lon);
+            ubicacion.setLatitude(Constants.ubicacion_lat);
 
-            Location coor = new Location("GPS");
-            coor.setLongitude(Double.valueOf(map.get(Constants.nomLongitud)));
-            coor.setLatitude(Double.valueOf(map.get(Constants.nomLatitud)));
+            Location posicion = new Location("GPS");
+            posicion.setLongitude(Double.valueOf(map.get(Constants.nomLongitud)));
+            posicion.setLatitude(Double.valueOf(map.get(Constants.nomLatitud)));
             TextView lbl=(TextView)txtDistance;
-            String orien=func.getOrien(coor.bearingTo(coor2));
-            lbl.setText(format3.format(coor.distanceTo(coor2)) +" m. | Dir: " +orien);
-            map.put(Constants.nomDistancia, formatter3.format(coor.distanceTo(coor2)));
+            String orien=func.getOrien(posicion.bearingTo(ubicacion));
+            lbl.setText(format3.format(posicion.distanceTo(ubicacion)) +" m. | Dir: " +orien);
+            map.put(Constants.nomDistancia, formatter3.format(posicion.distanceTo(ubicacion)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,14 +207,14 @@ public class MyLocationListener implements LocationListener {
     private void habilitar(boolean valor){
         switch (Constants.tab_active) {
             case Constants.tab_formulario:
-                Registro fm6 = ((Registro)Constants.MAP_FR.get(Registro.class));
-                if(fm6!=null && fm6.isVisible())
-                    fm6.habilitar(valor);
+                Registro registro = ((Registro)Constants.MAP_FR.get(Registro.class));
+                if(registro!=null && registro.isVisible())
+                    registro.habilitar(valor);
                 break;
             case Constants.tab_formulario_comercial:
-                Registro_comercial fm9 = ((Registro_comercial)Constants.MAP_FR.get(Registro_comercial.class));
-                if(fm9!=null && fm9.isVisible())
-                    fm9.habilitar(valor);
+                Registro_comercial comercial = ((Registro_comercial)Constants.MAP_FR.get(Registro_comercial.class));
+                if(comercial!=null && comercial.isVisible())
+                    comercial.habilitar(valor);
                 break;
         }
     }

@@ -650,14 +650,14 @@ public class Registro extends Fragment {
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 
         for (String item : list) {
-            LinearLayout LL2 = new LinearLayout(cntxt);
+            LinearLayout fila = new LinearLayout(cntxt);
 
             TextView tv  = new TextView(cntxt);
             tv.setLayoutParams(p);
             tv.setText(item + ":");
             tv.setGravity(Gravity.RIGHT);
 
-            LL2.addView(tv);
+            fila.addView(tv);
 
             ToggleButton tb = new ToggleButton(cntxt);
             tb.setLayoutParams(p);
@@ -673,9 +673,9 @@ public class Registro extends Fragment {
             tb.setTag(R.string.tag_plaga_id, dbH.getIDPorValor("cat_plague", item, "name"));
             tb.setTag(R.string.tag_plaga_name, item);
 
-            LL2.addView(tb);
+            fila.addView(tb);
 
-            LL.addView(LL2);
+            LL.addView(fila);
         }
     }
 
@@ -788,11 +788,11 @@ public class Registro extends Fragment {
     /**
      * Sets every Spinner to position 0, including those inside nested LinearLayouts.
      */
-    public void resetSpínnerInsideDiv(LinearLayout LL){
+    public void resetSpinnerInsideDiv(LinearLayout LL){
         for (int i = 0; i < LL.getChildCount(); i++) {
             View v = LL.getChildAt(i);
             if(v instanceof Spinner) { ((Spinner) v).setSelection(0); }
-            if(v instanceof LinearLayout){ resetSpínnerInsideDiv((LinearLayout) v); }
+            if(v instanceof LinearLayout){ resetSpinnerInsideDiv((LinearLayout) v); }
         }
     }
 

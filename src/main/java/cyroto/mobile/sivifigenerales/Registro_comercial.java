@@ -73,7 +73,7 @@ public class Registro_comercial extends Fragment {
     long main_id, station_id;
     TextView txtVal1, txtVal2, txtVal3, txtVal4, txtVal5, txtVal6, txtVal7, txtVal8;
     Collection<Map<String, String>> Detalles = new HashSet<>();
-    Map<Integer, Integer> mapSpinDiv, mapChkIds, c, MAP_IDS_STATIONS;
+    Map<Integer, Integer> mapSpinDiv, mapChkIds, MAP_IDS_STATIONS;
     Button btnGlobal;
 
     Map<Integer, Map<String, String>> MAP_PLAGAS;
@@ -438,12 +438,12 @@ public class Registro_comercial extends Fragment {
 
             // The observation is typed in a dialog and written only when the user confirms. Cancel
             // leaves the record as it was.
-            AlertDialog.Builder alert1 = new AlertDialog.Builder(cntxt);
+            AlertDialog.Builder builder = new AlertDialog.Builder(cntxt);
             View vDialog = getLayoutInflater().inflate(R.layout.observacion, null);
             EditText et_obs = vDialog.findViewById(R.id.txt_observaciones);
-            alert1.setView(vDialog);
+            builder.setView(vDialog);
 
-            alert1.setIconAttribute(android.R.attr.alertDialogIcon)
+            builder.setIconAttribute(android.R.attr.alertDialogIcon)
                     .setTitle(getString(R.string.msg_guardando))
                     .setNegativeButton(getString(R.string.lbl_cancelar), null)
                     .setPositiveButton(getString(R.string.lbl_guardar), new DialogInterface.OnClickListener() {
@@ -732,11 +732,11 @@ public class Registro_comercial extends Fragment {
             }
 
             //SPINNER
-            Spinner spinnerBoss = rootView.findViewById(R.id.cbo_plagas);
+            Spinner spinnerPlagas = rootView.findViewById(R.id.cbo_plagas);
             // The plague spinner is refilled only on a reset without data and with no plague
             // chosen. Otherwise it is left as it is.
             if (!withData && Constants.var_plague_id == -1) {
-                prepareSpinner(spinnerBoss, "plage_id", "cat_plague2", withData);
+                prepareSpinner(spinnerPlagas, "plage_id", "cat_plague2", withData);
             }
 
             Spinner spinnerFenologia = rootView.findViewById(R.id.cbo_fenologia);
@@ -1078,8 +1078,8 @@ public class Registro_comercial extends Fragment {
                             showDivCaptura(false);
                         }//Seleccione una opción
 
-                        String smID = dbH.getIDPorValor("cat_plague", parent.getItemAtPosition(position).toString(), "id", "name");//val1 es la cadena a buscar; val2 es el campo de la tabla destino, val3 es el campo a buscar en el where
-                        if (smID != null && smID.compareTo("") != 0) {//Procede
+                        String plagueID = dbH.getIDPorValor("cat_plague", parent.getItemAtPosition(position).toString(), "id", "name");//val1 es la cadena a buscar; val2 es el campo de la tabla destino, val3 es el campo a buscar en el where
+                        if (plagueID != null && plagueID.compareTo("") != 0) {//Procede
                             //Obtener los datos del método de muestreo: numero de repeticiones y número de estaciones
                             String sql = ""
                                     + "SELECT "
@@ -1087,7 +1087,7 @@ public class Registro_comercial extends Fragment {
                                     + "FROM sampling_methods sm "
                                     + "INNER JOIN evaluation_variables ev ON sm.evaluation_variable_id = ev.id "
                                     + "WHERE sm.crop_id = " + String.valueOf(Constants.qrCultivoID) + " "
-                                    + "AND sm.plague_id = " + smID + " "
+                                    + "AND sm.plague_id = " + plagueID + " "
                                     + "AND sm.status = 1 "
                                     + "LIMIT 1";
 
@@ -1191,7 +1191,7 @@ public class Registro_comercial extends Fragment {
         }
     }//resetAllConstants
 
-    public void resetSpínnerInsideDiv(LinearLayout l) {
+    public void resetSpinnerInsideDiv(LinearLayout l) {
         int idx;
 
         for (idx = 0; idx < l.getChildCount(); idx++) {
@@ -1202,7 +1202,7 @@ public class Registro_comercial extends Fragment {
             }
 
             if (v instanceof LinearLayout) {//Si es un LinearLayout anidado, vuelve a llamarse a si mismo
-                resetSpínnerInsideDiv((LinearLayout) v);
+                resetSpinnerInsideDiv((LinearLayout) v);
             }
         }//for
     }

@@ -80,14 +80,14 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void ver(int id, String tbl2) {
+    public void ver(int id, String tabla) {
         try {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // viewDetail takes the id as a String.
-                        func.viewDetail(cntxt, tbl2, String.valueOf(id));
+                        func.viewDetail(cntxt, tabla, String.valueOf(id));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -112,13 +112,13 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void ver_ubic(int id, String tbl2, String tbl_id) {
+    public void ver_ubic(int id, String tabla, String tbl_id) {
         try {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        func.viewDetail_ubic(cntxt, tbl2, String.valueOf(id), tbl_id);
+                        func.viewDetail_ubic(cntxt, tabla, String.valueOf(id), tbl_id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
