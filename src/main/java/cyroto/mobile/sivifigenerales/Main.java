@@ -94,10 +94,8 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
         navigationView.setNavigationItemSelectedListener(this);
 
         Constants.MyIMEI = func.getIMEI();
-        // This unbraced if governs only the next statement. The activity closes for a missing IMEI
-        // only when no IMEI request is in progress.
-        if (!Constants.isAskingIMEI)
-        if (Constants.MyIMEI == null || Constants.MyIMEI.isEmpty()) {
+        // The activity closes for a missing IMEI only when no IMEI request is in progress.
+        if (!Constants.isAskingIMEI && (Constants.MyIMEI == null || Constants.MyIMEI.isEmpty())) {
             finish();
         }
 

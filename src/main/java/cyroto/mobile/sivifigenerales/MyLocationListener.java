@@ -135,8 +135,7 @@ public class MyLocationListener implements LocationListener {
             // supplied.
             if(!buscar || mList == null) return;
 
-            Cursor cur = dbH.getNearlyPoints(loc.getLatitude(), loc.getLongitude());
-            try {
+            try (Cursor cur = dbH.getNearlyPoints(loc.getLatitude(), loc.getLongitude())) {
                 if (cur.moveToFirst()) {
                     arr=func.fillList(cur, mList, loc.getLongitude(), loc.getLatitude());
                     // The click handler reads arr at click time, so the row position must index
@@ -160,20 +159,7 @@ public class MyLocationListener implements LocationListener {
                 }else{
                     mList.setAdapter(null);
                 }
-            } catch (Throwable error) {
-                // Closes the cursor on any failure, attaching a close error as suppressed, then
-                // rethrows; the outer catch logs exceptions, but Errors still leave this method.
-                if (cur != null) {
-                    try{
-                        cur.close();
-                    } catch (Throwable closeError) {
-                        error.addSuppressed(closeError);
-                    }
-                }
-
-                throw error;
             }
-            cur.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
