@@ -32,7 +32,7 @@ public class sync_cat extends Fragment
 	FuncionesGenerales func;
 	DBHelper dbH;
     private int NUM_REG = 0;
-    private org.json.JSONObject res;
+    private JSONObject res;
     private int RegInsertados = 0;
     
     //Construct a progress bar

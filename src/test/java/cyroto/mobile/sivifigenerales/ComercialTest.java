@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 8: sampling a catalogue location by stations and repetitions, from Seleccion's list. */
+/** Sampling a catalogue location by stations and repetitions, from Seleccion's list. */
 @RunWith(RobolectricTestRunner.class)
 public class ComercialTest extends Prueba {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 2 and 11: the start, the drawer, leaving, and the database's first start. */
+/** The start, the drawer, leaving, and the database's first start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends Prueba {
 

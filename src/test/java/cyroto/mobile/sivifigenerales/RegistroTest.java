@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a backyard record, from Seleccion's button, with the pests found and a good GPS fix. */
+/** A backyard record, from Seleccion's button, with the pests found and a good GPS fix. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistroTest extends Prueba {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the stored rows in Revisar's web view, and the page's bridge. */
+/** The stored rows in Revisar's web view, and the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class RevisarTest extends Prueba {
 

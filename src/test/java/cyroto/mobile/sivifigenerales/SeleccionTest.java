@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 4 to 6: picking the location by GPS, by the list, as a backyard or by QR. */
+/** Picking the location by GPS, by the list, as a backyard or by QR. */
 @RunWith(RobolectricTestRunner.class)
 public class SeleccionTest extends Prueba {
 

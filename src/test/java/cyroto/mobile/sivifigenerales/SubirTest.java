@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: sending the pending records and uploading the database, from the drawer. */
+/** Sending the pending records and uploading the database, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SubirTest extends Prueba {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the catalogues come from the office server, through the drawer's sync screen. */
+/** The catalogues come from the office server, through the drawer's sync screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest extends Prueba {
 
