@@ -187,8 +187,8 @@ public class MyLocationListener implements LocationListener {
     }
 
     /**
-     * Only the Registro and Registro_comercial tabs have forms to toggle, and only while their fragment is visible; any other
-     * tab is a no-op.
+     * Only the Registro and Registro_comercial tabs have forms to toggle, and only while their
+     * fragment is visible; any other tab is a no-op.
      */
     private void habilitar(boolean valor){
         switch (Constants.tab_active) {

@@ -395,8 +395,8 @@ public class Registro extends Fragment {
 
     /**
      * Looks for a record at this location with status "3" (still open) in the range given by
-     * func.hoyMenos(Constants.numDiasRegValido). If found, its values are loaded so it can be continued. Otherwise main_id
-     * is -1 and the next save inserts a new header.
+     * func.hoyMenos(Constants.numDiasRegValido). If found, its values are loaded so it can be
+     * continued. Otherwise main_id is -1 and the next save inserts a new header.
      */
     private void getOldInfo() {
         try{

@@ -93,8 +93,8 @@ public class Seleccion extends Fragment {
     }
 
     /**
-     * Backyard entry uses the non-commercial location type, method 4 and ubicacion_id 0. This opens Registro with
-     * no catalog location attached.
+     * Backyard entry uses the non-commercial location type, method 4 and ubicacion_id 0. This
+     * opens Registro with no catalog location attached.
      */
     public void fnTraspatios(View v) {
         try {
@@ -166,8 +166,8 @@ public class Seleccion extends Fragment {
 
     /**
      * Acts only when boolOpen is true. A commercial location opens Registro_comercial, a
-     * non-commercial one opens Registro, and any other type does nothing. The selected menu item is unchecked before the fragment is
-     * swapped.
+     * non-commercial one opens Registro, and any other type does nothing. The selected menu item
+     * is unchecked before the fragment is swapped.
      */
     public void resetRegistro(boolean boolOpen) {
         if (boolOpen) {
